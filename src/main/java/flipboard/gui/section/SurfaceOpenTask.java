@@ -1,0 +1,19 @@
+package flipboard.gui.section;
+
+import flipboard.service.ContentSync;
+
+/**
+ * Runs a content sync for the outer section fragment.
+ */
+final class SurfaceOpenTask implements Runnable {
+    final SectionFragment$8$1 parent;
+
+    SurfaceOpenTask(SectionFragment$8$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        ContentSync.sync(SectionFragment.access$7600(this.parent.outer.fragment));
+    }
+}
