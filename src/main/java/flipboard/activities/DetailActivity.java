@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.Menu;
@@ -84,7 +84,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import rx.a_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class DetailActivity extends FeedActivity {
     public static final Log LOG = Log.getLog("detail-tab");
@@ -396,13 +400,13 @@ public class DetailActivity extends FeedActivity {
                                                                         };
                                                                         flipView.flipEvents.observe(new FlipUtil$Message[]{
                                                                                 FlipUtil$Message.FLIP_WILL_COMPLETE})
-                                                                                .a(LifecycleBinder.bind(DetailActivity.this))
-                                                                                .b(new rx.a.b() {
+                                                                                .compose(LifecycleBinder.bind(DetailActivity.this))
+                                                                                .doOnNext(new Action1() {
                                                                                     @Override
                                                                                     public void call(Object o) {
                                                                                         flipsOnItem++;
                                                                                     }
-                                                                                }).f();
+                                                                                }).subscribe();
                                                                         flipView.setShouldHaveFlipToRefresh(false);
                                                                         flipView.addPage(-1, detailView, null);
                                                                         insertedPageCount++;
@@ -539,8 +543,8 @@ public class DetailActivity extends FeedActivity {
                                         FlipUtil$Message.FLIP_WILL_COMPLETE,
                                         FlipUtil$Message.FLIP_FINISHED
                                 }
-                                       ).a(LifecycleBinder.bind(this))
-                                .a(rx.android.b.a.a()).b(new rx.a.b() {
+                                       ).compose(LifecycleBinder.bind(this))
+                                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
                             @Override
                             public void call(Object o) {
                                 FlipEvent fe = (FlipEvent) o;
@@ -590,7 +594,7 @@ public class DetailActivity extends FeedActivity {
                                     }
                                 }
                             }
-                        }).f();
+                        }).subscribe();
                         // The opened item is page 0 and counts as the first inserted page.
                         flipView.addPage(-1, itemView, null);
                         insertedPageCount++;
@@ -617,21 +621,21 @@ public class DetailActivity extends FeedActivity {
                         final int currentViewIndex = flipView.getCurrentViewIndex();
                         // The first ad load is scheduled through a chain bound to this activity's
                         // lifecycle, like the loads in onResume and handleFlipTo.
-                        a_2.b((Object) null).a(LifecycleBinder.bind(this)).a(rx.e.p.a())
-                                .b(new rx.a.b<Object>() {
+                        Observable.just((Object) null).compose(LifecycleBinder.bind(this)).observeOn(Schedulers.io())
+                                .doOnNext(new Action1<Object>() {
                                     @Override
                                     public void call(Object o) {
                                         loadAdForPage(currentViewIndex);
                                     }
-                                }).f();
+                                }).subscribe();
                         // FLIPS_IDLE reports the shown flipmag page to the ad manager.
                         // FLIP_WILL_COMPLETE prepares the ad for the flipmag's next page.
                         flipView.flipEvents.observe(
                                 new FlipUtil$Message[]{
                                         FlipUtil$Message.FLIPS_IDLE, FlipUtil$Message.FLIP_WILL_COMPLETE
                                 }
-                                       ).a(LifecycleBinder.bind(this)).a(rx.e.p.a())
-                                .b(new rx.a.b() {
+                                       ).compose(LifecycleBinder.bind(this)).observeOn(Schedulers.io())
+                                .doOnNext(new Action1() {
                                     @Override
                                     public void call(Object o) {
                                         FlipEvent fe1 = (FlipEvent) o;
@@ -652,19 +656,19 @@ public class DetailActivity extends FeedActivity {
                                             }
                                         }
                                     }
-                                }).b(new rx.a.f() {
+                                }).filter(new Func1() {
                             @Override
                             public Object call(Object o) {
                                 return ((FlipEvent) o).message == FlipUtil$Message.FLIPS_IDLE;
                             }
-                        }).a(rx.android.b.a.a()).b(new rx.a.b() {
+                        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
                             @Override
                             public void call(Object o) {
                                 // insertAdPage asserts the main thread, so the scheduler switch
                                 // before this step must stay.
                                 insertAdPage();
                             }
-                        }).f();
+                        }).subscribe();
                         if (contentDiscoveryBundle != null) {
                             boolean showedSwipeUpHint = SwipeUpHintTest.isEnabled()
                                     && Analytics.swipeUpHintSources.contains(contentDiscoveryBundle.getString("source"));
@@ -859,13 +863,13 @@ public class DetailActivity extends FeedActivity {
                 MeteringHelper.recordItemOpened(this, item);
 
                 // Reset the current ad
-                a_2.b((Object) null).a(LifecycleBinder.bind(this)).a(rx.e.p.a())
-                        .b(new rx.a.b<Object>() {
+                Observable.just((Object) null).compose(LifecycleBinder.bind(this)).observeOn(Schedulers.io())
+                        .doOnNext(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 loadAdForPage(currentViewIndex);
                             }
-                        }).f();
+                        }).subscribe();
             }
         }
 
@@ -1100,13 +1104,13 @@ public class DetailActivity extends FeedActivity {
         resumeTime = SystemClock.elapsedRealtime();
         // Without a flip view, ads are loaded for index 0.
         final int pageIndex = flipView != null ? flipView.getCurrentViewIndex() : 0;
-        a_2.b((Object) null).a(LifecycleBinder.bind(this)).a(rx.e.p.a())
-                .b(new rx.a.b<Object>() {
+        Observable.just((Object) null).compose(LifecycleBinder.bind(this)).observeOn(Schedulers.io())
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         loadAdForPage(pageIndex);
                     }
-                }).f();
+                }).subscribe();
         if (FlipboardManager.webViewPauseSupported && webItemView != null && webItemView.getWebView() != null) {
             webItemView.getWebView().onResume();
         }
@@ -1287,7 +1291,7 @@ public class DetailActivity extends FeedActivity {
                 // Detail views opened from an image URL only offer saving the image, through a
                 // synthetic item holding that URL.
                 toolbarMenu.add(Menu.NONE, R.id.menu_save_image, Menu.NONE, R.string.save_image_to_device);
-                toolbar.setMenuItemClickListener(new Toolbar$OnMenuItemClickListener() {
+                toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         boolean handled = false;
@@ -1527,13 +1531,13 @@ public class DetailActivity extends FeedActivity {
         }
 
         // If the top back stack entry has no fragment, back falls through to the default handling.
-        if (getSupportFragmentManager().d() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // remove the fragment of the top back stack entry instead of closing this activity
-            android.support.v4.app.p backStackEntry = getSupportFragmentManager().c(getSupportFragmentManager().d() - 1);
-            Fragment fragment = getSupportFragmentManager().a(backStackEntry.a());
+            android.support.v4.app.FragmentManager.BackStackEntry backStackEntry = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(backStackEntry.getName());
             if (fragment != null) {
-                getSupportFragmentManager().a().a(fragment).d();
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }

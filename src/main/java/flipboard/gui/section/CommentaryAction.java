@@ -22,7 +22,7 @@ final class CommentaryAction extends DialogListener {
     }
 
     @Override
-    public final void onPositiveClicked(android.support.v4.app.l dialog) {
+    public final void onPositiveClicked(android.support.v4.app.DialogFragment dialog) {
         // The result is handled by CommentaryCallback.
         this.sectionFragment.section.addCommentary(this.itemId, this.commentary, new CommentaryCallback(this));
     }

@@ -33,7 +33,7 @@ final class CommentaryCallback implements ResultCallback {
         // either.
         if (currentActivity != null && currentActivity.active) {
             // The toast and the refresh are posted to the main thread together.
-            FlipboardManager.instance.postToMainThread(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
                     Toasts.showError(currentActivity, CommentaryCallback.this.action.sectionFragment.getString(R.string.end_of_magazine_message));

@@ -49,7 +49,7 @@ public final class GroupFactory {
                 // Enumerated sections skip scoring. The template is fixed by device type and size.
                 if (section.meta.enumerated) {
                     SectionPageTemplate template;
-                    if (FlipboardApplication.instance.tablet) {
+                    if (FlipboardApplication.instance.isTablet) {
                         if (FlipboardApplication.instance.getResources().getBoolean(R.bool.is_tablet_large)) {
                             template = FlipboardApplication.instance.getTemplate("NYTMostEmailed");
                         } else {
@@ -75,7 +75,7 @@ public final class GroupFactory {
                         // A section with no service, or the "nytimes" or "ft" service, disallows
                         // large layouts. On tablets this also rules out the backup template.
                         boolean disallowLargeLayout = (section.meta.service == null || section.meta.service.equals("nytimes") || section.meta.service.equals("ft")) ? true : false;
-                        boolean skipBackupTemplate = disallowLargeLayout && FlipboardApplication.instance.tablet;
+                        boolean skipBackupTemplate = disallowLargeLayout && FlipboardApplication.instance.isTablet;
                         List<SectionPageTemplate> candidates = new ArrayList<>();
                         for (SectionPageTemplate sectionPageTemplate : FlipboardApplication.instance.templates) {
                             // On the first page (no previous groups), only templates allowed as a
@@ -110,7 +110,7 @@ public final class GroupFactory {
                         } else {
                             // Score penalties for sharing types with the most recent pages
                             int[] penalties;
-                            if (FlipboardApplication.instance.tablet) {
+                            if (FlipboardApplication.instance.isTablet) {
                                 penalties = new int[]{500, 100, 120, 400, 10};
                             } else {
                                 penalties = new int[]{50, 15, 5, 5};

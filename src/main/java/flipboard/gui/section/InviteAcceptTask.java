@@ -33,7 +33,7 @@ final class InviteAcceptTask implements Runnable {
                 // A user who isn't set up is sent through first run. The extra asks
                 // FirstRunActivity to show the invite dialog, and the current activity is
                 // finished.
-                FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
+                FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
                 Intent intent = new Intent(currentActivity, FirstRunActivity.class);
                 intent.addFlags(131072);
                 intent.putExtra("extra_show_invite_dialog", true);
@@ -46,7 +46,7 @@ final class InviteAcceptTask implements Runnable {
                 dialog.setPositiveButtonRes(R.string.fl_account_create_button_title);
                 dialog.setNegativeButtonRes(R.string.cancel_button);
                 dialog.listener = new InviteDialogListener(this, currentActivity);
-                this.fragment.flipboardManager.postToMainThread(new InviteDialogShower(this, dialog, currentActivity));
+                this.fragment.flipboardManager.postOnMainThread(new InviteDialogShower(this, dialog, currentActivity));
             } else {
                 // Only a set-up, non-anonymous user accepts the invite directly.
                 this.fragment.acceptInvite(this.invite);

@@ -18,7 +18,7 @@ final class InviteDialogListener extends DialogListener {
     }
 
     @Override
-    public final void onDismissed(android.support.v4.app.l dialog) {
+    public final void onDismissed(android.support.v4.app.DialogFragment dialog) {
         // Closing the dialog on a section with no content finishes the activity, so the user isn't
         // left on an empty page.
         if (!this.parent.fragment.section.hasContent()) {
@@ -27,7 +27,7 @@ final class InviteDialogListener extends DialogListener {
     }
 
     @Override
-    public final void onPositiveClicked(android.support.v4.app.l dialog) {
+    public final void onPositiveClicked(android.support.v4.app.DialogFragment dialog) {
         // The invite's string form and the "invite" tag are passed to account setup.
         ShareHelper.launchAccountSetup(this.activity, false, this.parent.invite.toString(), "invite", 7737);
     }

@@ -40,7 +40,7 @@ final class SectionFragment$11 implements Runnable {
     public final void run() {
         int i = 0;
         List arrayList = new ArrayList(this.groups.size());
-        FragmentActivity activity = this.fragment.mActivity;
+        FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             for (int i2 = 0; i2 < this.groups.size(); i2++) {
                 // Skipping one group makes the list one shorter than groups, so list positions and
@@ -56,7 +56,7 @@ final class SectionFragment$11 implements Runnable {
                             AdItemView adItemView = (AdItemView) View.inflate(activity, R.layout.item_ad, null);
                             int width = ScreenUtil.getScreenWidth();
                             boolean adsEnabled = this.fragment.flipboardManager.adsEnabled;
-                            adItemView.bind(adProvider, width, ScreenUtil.getScreenHeight(activity));
+                            adItemView.setAd(adProvider, width, ScreenUtil.getScreenHeight(activity));
                             adPage.addItemView(adItemView);
                             adPage.isAdPage = true;
                             arrayList.add(adPage);

@@ -38,21 +38,21 @@ final class SectionFragment$12 implements Observer {
                 if (sectionFragment.section.hasCoverPage()) {
                     FlipboardManager.instance.postOnMainThread(new SectionFragment$3(sectionFragment));
                 }
-                sectionFragment.flipboardManager.postOnMainThread(new SectionFragment$56(sectionFragment));
+                sectionFragment.flipboardManager.postOnMainThread(new MergeItemsTask(sectionFragment));
             }
             // The invite is cleared before it is posted, so a later END_UPDATE cannot handle it
             // twice.
             if (sectionFragment.pendingInvite != null) {
                 Invite invite = sectionFragment.pendingInvite;
                 sectionFragment.pendingInvite = null;
-                sectionFragment.flipboardManager.postOnMainThread(new SectionFragment$57(sectionFragment, invite));
+                sectionFragment.flipboardManager.postOnMainThread(new InviteAcceptTask(sectionFragment, invite));
             }
             return;
         }
         if (section$Message == Section$Message.NEW_COVER_ITEM) {
             sectionFragment.flipboardManager.postOnMainThread(new SectionFragment$58(sectionFragment));
         } else if (section$Message == Section$Message.NEW_SIDEBAR_DATA) {
-            sectionFragment.flipboardManager.postOnMainThread(new SectionFragment$59(sectionFragment));
+            sectionFragment.flipboardManager.postOnMainThread(new SidebarRefreshTask(sectionFragment));
             sectionFragment.updateSidebar();
         } else if (section$Message == Section$Message.ACCEPT_INVITE) {
             // ACCEPT_INVITE only stores the invite. It is acted on at the next END_UPDATE.

@@ -29,7 +29,7 @@ final class SectionFragment$13 implements Action1 {
         int runningFlips = this.fragment.getFlipLayout().getRunningFlips();
         // Needs the fragment's view. Example: with 20 groups, reaching page 17 or later asks for 3
         // more.
-        if (((ViewGroup) this.fragment.mView) != null && flipEvent.pageIndex >= this.fragment.groups.size() - 3) {
+        if (((ViewGroup) this.fragment.getView()) != null && flipEvent.pageIndex >= this.fragment.groups.size() - 3) {
             this.fragment.loadMore(3, false, true);
         }
         if (this.fragment.pageChangeListener != null) {

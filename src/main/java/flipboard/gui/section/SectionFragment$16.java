@@ -24,10 +24,10 @@ final class SectionFragment$16 implements Action1 {
         if (this.fragment.scrubber != null) {
             this.fragment.scrubber.setPosition(this.fragment.currentPageIndex);
             // The scrubber is made INVISIBLE over ad pages and VISIBLE again on any other page.
-            if (this.flipLayout.getPageView(this.fragment.currentPageIndex) instanceof AdPageView) {
+            if (this.flipLayout.getPage(this.fragment.currentPageIndex) instanceof AdPageView) {
                 this.fragment.scrubber.setVisibility(4);
             } else {
-                flipEvent.flippable.getChild();
+                flipEvent.page.getChild();
                 this.fragment.scrubber.setVisibility(0);
             }
         }

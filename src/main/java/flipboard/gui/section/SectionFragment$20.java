@@ -23,7 +23,7 @@ final class SectionFragment$20 implements Action1 {
         SectionFragment.markPagesSeen(flipEvent.pageIndex, this.fragment.groups);
         Analytics.instance.addHintListener(this.fragment.hintListener);
         // An event without a flippable skips onShown. The child must be a SectionPageView.
-        SectionPageView sectionPageView = flipEvent.flippable != null ? (SectionPageView) flipEvent.flippable.getChild() : null;
+        SectionPageView sectionPageView = flipEvent.page != null ? (SectionPageView) flipEvent.page.getChild() : null;
         if (sectionPageView != null) {
             sectionPageView.onShown();
         }

@@ -25,7 +25,7 @@ final class SectionFragment$22 implements Action1 {
         if (((FlipEvent) obj).message == FlipUtil$Message.FLIP_NEXT_TO_LOAD_MORE) {
             this.fragment.section.fetchMore(true, null, null);
             this.fragment.setLoadingMore(true);
-            if (FlipboardApplication.instance.isTablet()) {
+            if (FlipboardApplication.instance.isTablet) {
                 this.flipLayout.bounceBack();
             }
         }

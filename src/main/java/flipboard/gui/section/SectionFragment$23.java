@@ -16,7 +16,7 @@ final class SectionFragment$23 implements HintListener {
     @Override
     public final void onHint(String str) {
         if (this.fragment.currentPageIndex == 0 && "homeTabHint".equals(str) && !this.fragment.hintShown) {
-            Analytics.instance.showHint(this.fragment.mActivity, this.fragment.section.meta.remoteid);
+            Analytics.instance.showHint(this.fragment.getActivity(), this.fragment.section.meta.remoteid);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * Keeps each fetched sidebar group unless an existing group already holds a sidebar group for the
  * same page.
  */
-final class SidebarFilterFunc implements rx.a.f {
+final class SidebarFilterFunc implements rx.functions.Func1 {
     final SidebarRefreshTask parent;
 
     SidebarFilterFunc(SidebarRefreshTask parent) {

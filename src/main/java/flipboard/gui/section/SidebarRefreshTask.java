@@ -15,7 +15,7 @@ final class SidebarRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        FlipLayout pager = this.fragment.getFlipView();
+        FlipLayout pager = this.fragment.getFlipLayout();
         if (pager != null) {
             for (Flippable flippable : pager.getFlippableViews()) {
                 // Assumes every flippable child is a SectionPageView. Null children are skipped.
@@ -26,7 +26,7 @@ final class SidebarRefreshTask implements Runnable {
             }
             // Cleared before the fetch because SidebarFilterFunc appends to this list.
             this.fragment.sidebarGroups.clear();
-            this.fragment.section.fetchSidebarGroups().e(new SidebarFilterFunc(this)).a(rx.e.p.a()).f();
+            this.fragment.section.fetchSidebarGroups().map(new SidebarFilterFunc(this)).observeOn(rx.schedulers.Schedulers.io()).subscribe();
         }
     }
 }

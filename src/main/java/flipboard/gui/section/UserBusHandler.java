@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Reacts to user bus messages by removing hidden or muted items from the fragment.
  */
-final class UserBusHandler implements rx.a.b {
+final class UserBusHandler implements rx.functions.Action1 {
     final SectionFragment fragment;
 
     UserBusHandler(SectionFragment sectionFragment) {

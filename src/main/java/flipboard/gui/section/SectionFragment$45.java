@@ -1,0 +1,40 @@
+package flipboard.gui.section;
+
+import flipboard.gui.flipping.FlipLayout;
+import flipboard.model.FeedItem;
+
+import java.util.ArrayList;
+
+/**
+ * Posted when the section's items were replaced: drops all pages and builds them again from the
+ * section's items. The current page is kept, unless the update was a refresh, which starts at the
+ * top.
+ */
+final class SectionFragment$45 implements Runnable {
+    final boolean refresh;
+    final SectionFragment fragment;
+
+    SectionFragment$45(SectionFragment sectionFragment, boolean refresh) {
+        this.fragment = sectionFragment;
+        this.refresh = refresh;
+    }
+
+    @Override
+    public final void run() {
+        SectionFragment sectionFragment = this.fragment;
+        sectionFragment.restoredPageIndex = this.refresh ? -1 : sectionFragment.currentPageIndex;
+        sectionFragment.initialPageRestored = false;
+        sectionFragment.groups.clear();
+        sectionFragment.usedItems.clear();
+        sectionFragment.queuedItems.clear();
+        sectionFragment.endPageAdded = false;
+        FlipLayout flipLayout = sectionFragment.getFlipLayout();
+        if (flipLayout != null) {
+            while (flipLayout.getNumberOfPages() > 0) {
+                flipLayout.removePage(0);
+            }
+        }
+        sectionFragment.setCurrentPage(0);
+        sectionFragment.setItems(new ArrayList<FeedItem>(sectionFragment.section.getItems()), true);
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.gui.section;
+
+/**
+ * Posted from onResume: once the fragment is still resumed when the main thread gets to it, the
+ * section is synced with the server.
+ */
+final class SectionFragment$8 implements Runnable {
+    final SectionFragment fragment;
+
+    SectionFragment$8(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public final void run() {
+        if (this.fragment.isResumed()) {
+            new SectionFragment$8$1(this).run();
+        }
+    }
+}

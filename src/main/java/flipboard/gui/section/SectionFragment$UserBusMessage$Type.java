@@ -1,0 +1,5 @@
+package flipboard.gui.section;
+
+public enum SectionFragment$UserBusMessage$Type {
+    ITEM_HIDDEN, SOURCE_MUTED
+}

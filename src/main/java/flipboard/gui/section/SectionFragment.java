@@ -1,0 +1,431 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.gui.flipping.FlipEvent;
+import flipboard.gui.flipping.FlipLayout;
+import flipboard.gui.flipping.FlipUtil$Message;
+import flipboard.gui.flipping.Flippable;
+import flipboard.gui.flipping.ViewProvider;
+import flipboard.model.FeedItem;
+import flipboard.model.Invite;
+import flipboard.model.SidebarGroup;
+import flipboard.service.FlipboardManager;
+import flipboard.service.HintListener;
+import flipboard.service.Section;
+import flipboard.toolbox.rx.EventBus;
+import flipboard.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import rx.Completable;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * Shows one of the user's sections as flippable pages, with a scrubber under them. Arguments:
+ * "sid" (the section's remote id, required), "source", "layout_options",
+ * "opened_from_third_party" and "page_index" (the page to open on).
+ * <p>
+ * Items are laid out on pages a few at a time: the items not yet on a page wait in queuedItems,
+ * and flipping near the end builds the next pages. The section's updates arrive through the
+ * SectionFragment$12 observer.
+ */
+public class SectionFragment extends Fragment {
+    /** The detail screen reports the item it shows here, so the section's pages can follow. */
+    public static final EventBus<SectionItemUpdate> itemUpdates = new EventBus<>();
+    /** Set to put a rate-me item first after the next page update. */
+    static final AtomicBoolean showRateMe = new AtomicBoolean(false);
+    static final Log log = Log.getLog("section");
+    static final int PAGES_PER_LOAD = 3;
+
+    Section section;
+    FlipboardManager flipboardManager = FlipboardManager.instance;
+    /** One group per page, in page order. */
+    List<Group> groups = new ArrayList<>();
+    List<SidebarGroup> sidebarGroups = new ArrayList<>();
+    /** Items shown before the section's own items; null for none. */
+    List<FeedItem> extraItems;
+    /** All items of the fragment. */
+    List<FeedItem> feedItems = new ArrayList<>();
+    /** Items not on a page yet. */
+    List<FeedItem> queuedItems = new ArrayList<>();
+    /** Items on a page. */
+    Set<FeedItem> usedItems = new HashSet<>();
+    FlipLayout flipLayout;
+    Scrubber scrubber;
+    String layoutOptions;
+    String navigationSource;
+    boolean openedFromThirdParty;
+    PopupWindow hintPopup;
+    HintListener hintListener = new SectionFragment$23(this);
+    boolean hintShown;
+    boolean hasPendingLayout;
+    Invite pendingInvite;
+    public UpdateListener updateListener;
+    public PageChangeListener pageChangeListener;
+    int currentPageIndex;
+    /** The page to open on once the first pages are built; -1 for none. */
+    int restoredPageIndex = -1;
+    boolean initialPageRestored;
+    boolean preloadEnabled = true;
+    AtomicBoolean isUpdating = new AtomicBoolean(false);
+    SectionFragment$FLipHintType flipHintType = SectionFragment$FLipHintType.none;
+    boolean showEndPage = true;
+    boolean endPageAdded;
+    private SectionFragment$12 sectionObserver;
+    private ProgressBar loadingIndicator;
+    private CompositeSubscription subscriptions;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        section = flipboardManager.user.getSection(args.getString("sid"));
+        navigationSource = args.getString("source");
+        layoutOptions = args.getString("layout_options");
+        openedFromThirdParty = args.getBoolean("opened_from_third_party");
+        restoredPageIndex = savedInstanceState != null ? savedInstanceState.getInt("page_index", -1) : args.getInt("page_index", -1);
+        // The first launch shows how to flip.
+        if (FlipboardApplication.getLaunchCount() <= 1) {
+            flipHintType = SectionFragment$FLipHintType.flipToast;
+        }
+        sectionObserver = new SectionFragment$12(this);
+        section.addObserver(sectionObserver);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getActivity();
+        FrameLayout root = new FrameLayout(context);
+        flipLayout = new FlipLayout(context);
+        root.addView(flipLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        scrubber = new Scrubber(this);
+        root.addView(scrubber, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        loadingIndicator = new ProgressBar(context);
+        loadingIndicator.setVisibility(View.GONE);
+        root.addView(loadingIndicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+        subscriptions = new CompositeSubscription();
+        Observable<FlipEvent> events = flipLayout.flipEvents.observe(FlipUtil$Message.values());
+        subscriptions.add(events.filter(new SectionFragment$14(this)).subscribe(new SectionFragment$13(this)));
+        subscriptions.add(events.filter(new SectionFragment$17(this)).subscribe(new SectionFragment$16(this, flipLayout)));
+        subscriptions.add(events.filter(new SectionFragment$19(this, flipLayout)).subscribe(new SectionFragment$18(this, flipLayout)));
+        subscriptions.add(events.filter(new SectionFragment$21(this)).subscribe(new SectionFragment$20(this)));
+        subscriptions.add(events.subscribe(new SectionFragment$22(this, flipLayout)));
+        subscriptions.add(itemUpdates.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new ItemUpdateHandler(this)));
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setItems(new ArrayList<FeedItem>(section.getItems()), true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        flipboardManager.postOnMainThread(new SectionFragment$8(this));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page_index", currentPageIndex);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.unsubscribe();
+        if (hintPopup != null) {
+            hintPopup.dismiss();
+            hintPopup = null;
+        }
+        // A new view starts over on the current page.
+        restoredPageIndex = currentPageIndex;
+        initialPageRestored = false;
+        groups.clear();
+        usedItems.clear();
+        endPageAdded = false;
+        flipLayout = null;
+        scrubber = null;
+        loadingIndicator = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        section.removeObserver(sectionObserver);
+    }
+
+    static FlipboardActivity access$6300(SectionFragment fragment) {
+        return (FlipboardActivity) fragment.getActivity();
+    }
+
+    static FlipboardActivity access$6400(SectionFragment fragment) {
+        return (FlipboardActivity) fragment.getActivity();
+    }
+
+    static FlipboardActivity access$7100(SectionFragment fragment) {
+        return (FlipboardActivity) fragment.getActivity();
+    }
+
+    static FlipboardActivity access$7900(SectionFragment fragment) {
+        return (FlipboardActivity) fragment.getActivity();
+    }
+
+    /** The hint popup was dismissed. */
+    static void access$7500(SectionFragment fragment) {
+        fragment.hintPopup = null;
+    }
+
+    static Section access$7600(SectionFragment fragment) {
+        return fragment.section;
+    }
+
+    static SectionPageView access$6700(SectionFragment fragment, Context context, Group group) {
+        return SectionPageFactory.create((FlipboardActivity) context, fragment.section, group, fragment.layoutOptions, fragment, fragment, fragment.navigationSource);
+    }
+
+    static void access$8800(SectionFragment fragment) {
+        fragment.endPageAdded = true;
+    }
+
+    static void access$9300(SectionFragment fragment) {
+        fragment.initialPageRestored = true;
+    }
+
+    /** Marks the items of every page up to pageIndex as read (seen while flipping). */
+    static void markPagesSeen(int pageIndex, List<Group> groups) {
+        for (int i = 0; i <= pageIndex && i < groups.size(); i++) {
+            for (FeedItem item : groups.get(i).items) {
+                item.isRead = true;
+            }
+        }
+    }
+
+    /** Accepts the invite on the server in the background; the section is refreshed after. */
+    void acceptInvite(Invite invite) {
+        Completable.fromAction(new InviteAcceptRequest(this, invite)).subscribeOn(Schedulers.io()).subscribe();
+    }
+
+    /**
+     * Takes items as the fragment's items. Those not on a page yet are queued; with layoutNow the
+     * next pages are built from the queue right away.
+     */
+    void setItems(List<FeedItem> items, boolean layoutNow) {
+        feedItems.clear();
+        feedItems.addAll(items);
+        Set<String> usedIds = new HashSet<>();
+        for (FeedItem item : usedItems) {
+            usedIds.add(item.id);
+        }
+        queuedItems.clear();
+        for (FeedItem item : items) {
+            if (!usedIds.contains(item.id)) {
+                queuedItems.add(item);
+            }
+        }
+        setLoadingMore(false);
+        if (layoutNow) {
+            loadMore(PAGES_PER_LOAD, false, false);
+        }
+    }
+
+    FlipLayout getFlipView() {
+        return flipLayout;
+    }
+
+    FlipLayout getFlipLayout() {
+        return flipLayout;
+    }
+
+    /** Drops the item from the fragment and hides it on its page. detail (the reason) is logged. */
+    void removeItem(FeedItem item, String detail) {
+        feedItems.remove(item);
+        queuedItems.remove(item);
+        if (flipLayout != null) {
+            for (Flippable flippable : flipLayout.getFlippableViews()) {
+                View itemView = flippable.getChild() != null ? flippable.getChild().findViewWithTag(item) : null;
+                if (itemView != null) {
+                    itemView.setVisibility(View.GONE);
+                }
+            }
+        }
+        logStep("removed " + item.id + ": " + detail);
+    }
+
+    /** Builds the first page again. */
+    void updateCover() {
+        if (flipLayout == null || groups.isEmpty() || getActivity() == null) {
+            return;
+        }
+        ViewProvider provider = new SectionFragment$10(this, getActivity(), groups.get(0));
+        flipLayout.removePage(0);
+        flipLayout.addPage(0, provider.createView(), provider);
+    }
+
+    /** New sidebar groups are placed on the pages at the next layout. */
+    void updateSidebar() {
+        hasPendingLayout = true;
+    }
+
+    /**
+     * Builds up to the given number of pages from the queued items and adds them after the
+     * others. One build runs at a time; its completion (SectionFragment$25) also adds the end
+     * page once the feed has ended.
+     */
+    void loadMore(int pages, boolean scrollToStart, boolean animated) {
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
+        if (activity == null || flipLayout == null || !isUpdating.compareAndSet(false, true)) {
+            return;
+        }
+        List<Group> built = new ArrayList<>();
+        List<Group> previous = new ArrayList<>(groups);
+        while (built.size() < pages && !queuedItems.isEmpty()) {
+            Group group = GroupFactory.createGroup(section, queuedItems, previous, sidebarGroups, 1, 1, true);
+            if (group == null) {
+                break;
+            }
+            group.pageNumber = previous.size() + 1;
+            usedItems.addAll(group.items);
+            previous.add(group);
+            built.add(group);
+        }
+        Observable pipeline = Observable.just(built)
+                .map(new SectionFragment$31(this, activity))
+                .doOnNext(new SectionFragment$30(this, false))
+                .doOnCompleted(new SectionFragment$25(this, scrollToStart, animated, activity));
+        pipeline.subscribe(new SectionFragment$24(this));
+    }
+
+    void onPageSettled(int pageIndex) {
+        savePosition(pageIndex);
+    }
+
+    void notifyPageChange(PageChangeListener listener) {
+        if (listener != null) {
+            listener.onPageChanged(currentPageIndex);
+        }
+    }
+
+    /** Loads the pages next to pageIndex; at the last page the next pages are built. */
+    void preloadPages(int pageIndex, List<Group> groupList) {
+        if (flipLayout == null) {
+            return;
+        }
+        List<Flippable> pages = flipLayout.getFlippableViews();
+        for (int i = Math.max(0, pageIndex - 1); i <= pageIndex + 1 && i < pages.size(); i++) {
+            pages.get(i).load();
+        }
+        if (pageIndex >= groupList.size() - 1) {
+            loadMore(PAGES_PER_LOAD, false, false);
+        }
+    }
+
+    void setCurrentPage(int pageIndex) {
+        currentPageIndex = pageIndex;
+    }
+
+    /** The user flipped, so the hint is no longer needed. */
+    void onFlipsIdle() {
+        if (hintPopup != null) {
+            hintPopup.dismiss();
+            hintPopup = null;
+        }
+    }
+
+    void setLoadingMore(boolean loading) {
+        if (loadingIndicator != null) {
+            loadingIndicator.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Kept in the arguments, so a fragment made again opens on this page. */
+    void savePosition(int pageIndex) {
+        if (getArguments() != null) {
+            getArguments().putInt("page_index", pageIndex);
+        }
+    }
+
+    void setPageCount(int count) {
+        if (scrubber != null) {
+            scrubber.setCount(count);
+        }
+    }
+
+    void logStep(String step) {
+        if (log.enabled) {
+            log.warning("%s: %s", section.meta.remoteid, step);
+        }
+    }
+
+    /** Lays the pages out again; without a view it waits until there is one. */
+    void updateLayout() {
+        if (flipLayout == null) {
+            hasPendingLayout = true;
+            return;
+        }
+        hasPendingLayout = false;
+        setPageCount(groups.size());
+        scrubber.setPosition(currentPageIndex);
+        flipLayout.requestLayout();
+    }
+
+    void addGroup(Group group) {
+        groups.add(group);
+    }
+
+    void addGroup(int index, Group group) {
+        groups.add(index, group);
+    }
+
+    /**
+     * New pages arrived. The first time ever (unless the flip toast is due), a hint popup tells
+     * how to flip; any touch dismisses it.
+     */
+    void onPagesLoaded() {
+        View view = getView();
+        if (hintShown || flipHintType != SectionFragment$FLipHintType.none || view == null || view.getWindowToken() == null
+                || flipboardManager.sharedPreferences.getBoolean("section_hint_shown", false)) {
+            return;
+        }
+        hintShown = true;
+        flipboardManager.sharedPreferences.edit().putBoolean("section_hint_shown", true).apply();
+        TextView text = new TextView(getActivity());
+        text.setText(R.string.section_swipe_up_for_more_content);
+        text.setBackgroundResource(R.color.gray40);
+        text.setTextColor(getResources().getColor(R.color.white));
+        hintPopup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        hintPopup.setOutsideTouchable(true);
+        hintPopup.setTouchInterceptor(new TouchDismissListener(this));
+        hintPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, scrubber.getHeight());
+    }
+
+    /** Menu clicks of a page's header toolbar go to the activity's menu handling. */
+    boolean onMenuItemSelected(MenuItem item) {
+        return getActivity() != null && getActivity().onOptionsItemSelected(item);
+    }
+}

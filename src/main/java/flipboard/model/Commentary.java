@@ -1,0 +1,9 @@
+package flipboard.model;
+
+/**
+ * A comment on an item.
+ */
+public class Commentary {
+    public String text;
+    public String authorDisplayName;
+}

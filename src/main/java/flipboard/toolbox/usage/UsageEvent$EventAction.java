@@ -1,0 +1,5 @@
+package flipboard.toolbox.usage;
+
+public enum UsageEvent$EventAction {
+    enter, exit, unwanted, viewed, hint
+}

@@ -1,0 +1,5 @@
+package flipboard.toolbox.usage;
+
+public enum UsageEvent$EventCategory {
+    firstlaunch, item, general
+}
