@@ -1,31 +1,45 @@
 package flipboard.gui.item;
 
 import android.content.Context;
+import android.widget.LinearLayout;
 
 import flipboard.activities.DetailActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 
 /**
- * Shows one image: an item's large image, or an image URL. In a DetailActivity a tap on an item's
- * image goes to DetailActivity.onDetailImageClicked.
+ * Shows one image under a toolbar: an item's large image, or an image URL. In a DetailActivity a
+ * tap on an item's image goes to DetailActivity.onDetailImageClicked.
  */
-public class ImageDetailView extends FLImageView implements ItemView {
+public class ImageDetailView extends LinearLayout implements ItemView {
     private FeedItem item;
+    private final FLImageView imageView;
 
     public ImageDetailView(Context context, FeedItem item) {
-        super(context);
+        this(context);
         this.item = item;
-        setTag(item);
-        setImage(item.image);
+        imageView.setTag(item);
+        imageView.setImage(item.image);
         if (context instanceof DetailActivity) {
-            setOnClickListener(view -> ((DetailActivity) context).onDetailImageClicked(view));
+            imageView.setOnClickListener(view -> ((DetailActivity) context).onDetailImageClicked(view));
         }
     }
 
     public ImageDetailView(Context context, String imageUrl) {
+        this(context);
+        imageView.setImage(imageUrl);
+    }
+
+    private ImageDetailView(Context context) {
         super(context);
-        setImage(imageUrl);
+        setOrientation(VERTICAL);
+        FLToolbar toolbar = new FLToolbar(context);
+        toolbar.setId(R.id.toolbar);
+        addView(toolbar, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        imageView = new FLImageView(context);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
     @Override

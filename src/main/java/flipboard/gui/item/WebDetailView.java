@@ -3,23 +3,29 @@ package flipboard.gui.item;
 import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 
 /**
- * Shows a web page: an item's sourceURL, or any URL or HTML given to its webView.
+ * Shows a web page under a toolbar: an item's sourceURL, or any URL or HTML given to its webView.
  */
-public class WebDetailView extends FrameLayout implements ItemView {
+public class WebDetailView extends LinearLayout implements ItemView {
     public WebView webView;
     private FeedItem item;
 
     public WebDetailView(Context context) {
         super(context);
+        setOrientation(VERTICAL);
+        FLToolbar toolbar = new FLToolbar(context);
+        toolbar.setId(R.id.toolbar);
+        addView(toolbar, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         webView = new WebView(context);
         // links open inside this view
         webView.setWebViewClient(new WebViewClient());
-        addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
     public WebDetailView(Context context, FeedItem item) {
