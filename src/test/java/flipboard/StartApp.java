@@ -1,6 +1,6 @@
 package flipboard;
 
-import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,11 +12,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import flipboard.activities.DetailActivity;
+import flipboard.activities.DetailActivityTest;
+import flipboard.activities.SectionActivity;
+import flipboard.gui.flipping.FlipLayout;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 import flipboard.testing.Await;
 import flipboard.testing.StubServer;
 
@@ -24,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the stub content server on the sample data and has Robolectric, the
- * app's host here, start the detail screen for a sample item the way the section screen would,
- * then prints what the screen shows.
+ * app's host here, start the app's launcher, then prints what its first page shows and what a
+ * flip to the next page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -39,16 +39,20 @@ public class StartApp {
     @Test
     public void show() throws Exception {
         Await.until(() -> FlipboardManager.instance.user.isSetUp());
-        Section section = FlipboardManager.instance.user.getSection("news");
-        section.fetchNew(true, (String) null, null);
-        Await.until(section::hasItems);
-        String[] ids = section.items.stream().map(item -> item.id).toArray(String[]::new);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra("sid", section.meta.remoteid).putExtra("extra_current_item", ids[0]).putExtra("extra_item_ids", ids);
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class).setup().get();
+        View content = activity.findViewById(android.R.id.content);
+        Await.until(() -> DetailActivityTest.find(content, FlipLayout.class) != null
+                && DetailActivityTest.find(content, FlipLayout.class).getNumberOfPages() > 1);
+        FlipLayout pages = DetailActivityTest.find(content, FlipLayout.class);
+        System.out.println("First page of section \"" + FlipboardManager.instance.user.sections.get(0).getTitle() + "\":");
+        print(pages.getCurrentView(), "  ");
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, 500 - 200 * i, 0));
+        }
         Await.until(() -> true);
-        System.out.println("Detail screen for item " + ids[0] + " of section \"" + section.getTitle() + "\":");
-        print(activity.findViewById(android.R.id.content), "  ");
+        System.out.println("After a flip to the next page:");
+        print(pages.getCurrentView(), "  ");
     }
 
     private static void print(View view, String indent) {

@@ -1124,12 +1124,12 @@ public class DetailActivity extends FeedActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (flipView != null) {
-            // The saved total excludes the +1 offset that finish adds. This restores it, so a
-            // saved 4 becomes 5. If the flip view does not exist yet, the value becomes the base
+            // The saved total excludes the +1 offset that finish adds, and finish adds it again,
+            // so a saved 4 stays 4. If the flip view does not exist yet, the value becomes the base
             // added in finish.
-            flipView.flipCount = savedInstanceState.getInt("extra_flipcount") + 1;
+            flipView.flipCount = savedInstanceState.getInt("extra_flipcount");
         } else {
-            flipCountBase = savedInstanceState.getInt("extra_flipcount") + 1;
+            flipCountBase = savedInstanceState.getInt("extra_flipcount");
         }
     }
 
@@ -1182,8 +1182,9 @@ public class DetailActivity extends FeedActivity {
             pageNum = ((FlipmagDetailView) pageView).getNumberOfPages();
         }
         long rightNow = SystemClock.elapsedRealtime();
-        // This is the accumulated time before the last pause plus the time since the last resume.
-        long timeSpent = (timeSpentAccumulated + rightNow) - resumeTime;
+        // This is the accumulated time before the last pause plus, while the activity is in front,
+        // the time since the last resume. After onPause that interval is already accumulated.
+        long timeSpent = timeSpentAccumulated + (active ? rightNow - resumeTime : 0L);
         // Ignore the time spent if it is negative or longer than 12 hours.
         if ((timeSpent > 1000L * 60 * 60 * 12 || timeSpent < 0)) {
             // More than 12 hours (43,200,000 ms) or a negative value is logged and reported as 0.
@@ -1277,15 +1278,15 @@ public class DetailActivity extends FeedActivity {
             // show the share button
             toolbar = (FLToolbar) detailView.findViewById(R.id.toolbar);
             Menu toolbarMenu = toolbar.getMenu();
-            // This path uses the activity's feedItem, not the item argument. Items without social
-            // context use feedItem itself as the primary item.
-            if (feedItem != null) {
-                FeedItem primaryItem = feedItem.getPrimaryItem();
-                if (!feedItem.hasSocialContext() && !feedItem.isGoogleReaderItem()) {
-                    primaryItem = feedItem;
+            // The toolbar acts on the page's own item. Items without social context use the item
+            // itself as the primary item.
+            if (item != null) {
+                FeedItem primaryItem = item.getPrimaryItem();
+                if (!item.hasSocialContext() && !item.isGoogleReaderItem()) {
+                    primaryItem = item;
                 }
-                toolbar.setItem(section, primaryItem, true, feedItem, UsageEvent$SocialActionNavFrom.detail);
-                bindToolbar(toolbar, feedItem);
+                toolbar.setItem(section, primaryItem, true, item, UsageEvent$SocialActionNavFrom.detail);
+                bindToolbar(toolbar, item);
                 super.onCreateOptionsMenu(toolbarMenu);
             } else if (imageUrl != null) {
                 // Detail views opened from an image URL only offer saving the image, through a

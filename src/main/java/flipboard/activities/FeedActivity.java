@@ -32,6 +32,9 @@ public abstract class FeedActivity extends FlipboardActivity {
     protected String feedItemId;
     protected boolean isDetailView;
     protected boolean launchedInsideApp;
+    /** The toolbar bindToolbar bound last and its item: onCreateOptionsMenu gives that toolbar's menu the item's actions. */
+    private FLToolbar boundToolbar;
+    private FeedItem boundItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +43,12 @@ public abstract class FeedActivity extends FlipboardActivity {
         section = sid != null ? flipboardManager.user.getSection(sid) : null;
         feedItemId = getIntent().getStringExtra("extra_current_item");
         feedItem = section != null ? section.findItemById(feedItemId) : null;
+    }
+
+    /** The orientation is applied once the subclass has set up what it shows. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         applyOrientation();
     }
 
@@ -76,6 +85,8 @@ public abstract class FeedActivity extends FlipboardActivity {
 
     /** Clicks on the toolbar's menu run the item's actions. */
     public void bindToolbar(FLToolbar toolbar, FeedItem item) {
+        boundToolbar = toolbar;
+        boundItem = item;
         bindToolbar(toolbar, item, section);
     }
 
@@ -88,7 +99,7 @@ public abstract class FeedActivity extends FlipboardActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        addItemActions(menu, feedItem);
+        addItemActions(menu, boundToolbar != null && menu == boundToolbar.getMenu() ? boundItem : feedItem);
         return true;
     }
 

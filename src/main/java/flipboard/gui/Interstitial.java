@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.util.MeteringHelper$ExitPath;
+import flipboard.util.ShareHelper;
 
 /**
  * The page shown before a metered article: the article's title and byline, the article count of
@@ -38,6 +40,9 @@ public class Interstitial extends FrameLayout {
         bylineView = (FLTextView) findViewById(R.id.interstitial_byline);
         backgroundImage = (FLImageView) findViewById(R.id.interstitial_background);
         serviceLogo = (FLImageView) findViewById(R.id.interstitial_service_logo);
+        // the partner's sign-in goes to the account setup stand-in, which signs nobody in: the meter stays
+        signInLink.setOnClickListener(view -> ShareHelper.launchAccountSetup((FlipboardActivity) getContext(), false,
+                contentService, "metering_interstitial", 0));
     }
 
     /**

@@ -116,8 +116,9 @@ public class FeedItem extends Observable<FeedItem, Object, Object> {
         return "flipboard".equals(service);
     }
 
+    /** A status post of a service (type "status"): its header shows its author, body and actions. */
     public boolean hasServiceItem() {
-        return service != null;
+        return isType("status");
     }
 
     public String socialServiceName() {

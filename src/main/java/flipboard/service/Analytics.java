@@ -67,8 +67,15 @@ public class Analytics {
         android.util.Log.i("timing", name + ": " + (SystemClock.elapsedRealtime() - startTime) + " ms");
     }
 
+    /** Adds the listener once; adding it again changes nothing. */
     public void addHintListener(HintListener listener) {
-        hintListeners.add(listener);
+        if (!hintListeners.contains(listener)) {
+            hintListeners.add(listener);
+        }
+    }
+
+    public void removeHintListener(HintListener listener) {
+        hintListeners.remove(listener);
     }
 
     /**

@@ -32,7 +32,6 @@ public class User {
     /** Loads the user from /user; blocking, call from a background thread. */
     void load() throws IOException {
         JsonObject json = JsonSerializer.fromJson(NetworkManager.instance.get("/user"), JsonObject.class);
-        uid = string(json.get("uid"));
         if (json.has("sections")) {
             for (Section$Meta meta : JsonSerializer.fromJson(json.get("sections").toString(), Section$Meta[].class)) {
                 if (getSection(meta.remoteid) == null) {
@@ -46,6 +45,8 @@ public class User {
         if (json.has("magazines")) {
             magazines = Arrays.asList(JsonSerializer.fromJson(json.get("magazines").toString(), Magazine[].class));
         }
+        // set last: isSetUp() means the sections are there too
+        uid = string(json.get("uid"));
     }
 
     private static String string(JsonElement element) {

@@ -31,10 +31,13 @@ public class FLTextUtil {
 
     /**
      * Marks every occurrence of each link's title. A tap opens the link's section through the activity's
-     * content drawer intent; extras (source, linkType) go along with it.
+     * content drawer intent; extras (source, linkType) go along with it. Without links the text is plain.
      */
     static CharSequence linkify(String text, List<FeedSectionLink> links, final Bundle extras, final boolean inverted, int color) {
         SpannableString result = new SpannableString(text);
+        if (links == null) {
+            return result;
+        }
         for (final FeedSectionLink link : links) {
             if (link.title == null || link.title.length() == 0) {
                 continue;

@@ -7,13 +7,17 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import flipboard.activities.DetailActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.SectionActivity;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import rx.Observable;
@@ -38,6 +42,16 @@ public class ItemActionHandler {
             }
             intent.putExtra("extra_item_ids", ids);
             currentId = ids[0];
+        } else if (activity instanceof SectionActivity) {
+            // From the section screen, the detail screen flips through the section's items and
+            // reports the item it shows back to the section's pages.
+            Section section = FlipboardManager.instance.user.getSection(intent.getStringExtra("sid"));
+            List<String> ids = new ArrayList<>();
+            for (FeedItem sectionItem : section.items) {
+                ids.add(sectionItem.id);
+            }
+            intent.putExtra("extra_item_ids", ids.toArray(new String[0]));
+            intent.putExtra("extra_opened_from_section_fragment", true);
         }
         intent.putExtra("extra_current_item", currentId);
         intent.putExtra("extra_content_discovery_from_source", contentDiscoveryBundle);

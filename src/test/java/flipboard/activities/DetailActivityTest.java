@@ -42,25 +42,28 @@ public class DetailActivityTest {
     }
 
     /** The user's "news" section, loaded from the stub to its end. */
-    static Section loadedSection(String sid) throws Exception {
+    public static Section loadedSection(String sid) throws Exception {
         Await.until(() -> FlipboardManager.instance.user.isSetUp());
         Section section = FlipboardManager.instance.user.getSection(sid);
         section.fetchNew(true, (String) null, null);
         Await.until(section::hasItems);
         while (!section.isAtEnd()) {
             int count = section.items.size();
-            section.fetchMore(true, null, null);
-            Await.until(() -> section.items.size() > count || section.isAtEnd());
+            // A fetch asked for while the last one is still finishing is dropped: ask until one runs.
+            Await.until(() -> {
+                section.fetchMore(true, null, null);
+                return section.items.size() > count || section.isAtEnd();
+            });
         }
         return section;
     }
 
-    static ActivityController<DetailActivity> open(Intent intent) {
+    public static ActivityController<DetailActivity> open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), DetailActivity.class);
         return Robolectric.buildActivity(DetailActivity.class, intent).setup();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

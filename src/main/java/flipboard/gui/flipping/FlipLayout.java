@@ -1,6 +1,8 @@
 package flipboard.gui.flipping;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -24,6 +26,9 @@ public class FlipLayout extends FrameLayout {
     private final List<Flippable> flippables = new ArrayList<>();
     private int currentIndex;
     private int runningFlips;
+    /** The current page, also read off the main thread. */
+    private volatile Flippable currentView;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean shouldHaveFlipToRefresh;
     private final int touchSlop;
     private float downX;
@@ -99,7 +104,7 @@ public class FlipLayout extends FrameLayout {
     }
 
     public Flippable getCurrentView() {
-        return flippables.isEmpty() ? null : flippables.get(currentIndex);
+        return currentView;
     }
 
     public List<Flippable> getFlippableViews() {
@@ -157,6 +162,7 @@ public class FlipLayout extends FrameLayout {
             }
             flippable.setVisibility(i == currentIndex ? VISIBLE : GONE);
         }
+        currentView = flippables.isEmpty() ? null : flippables.get(currentIndex);
     }
 
     @Override
@@ -223,18 +229,25 @@ public class FlipLayout extends FrameLayout {
         }
     }
 
-    private void flipTo(int target, FlipUtil$Direction direction) {
+    private void flipTo(int target, final FlipUtil$Direction direction) {
         runningFlips++;
-        Flippable page = flippables.get(target);
+        final Flippable page = flippables.get(target);
         flipEvents.send(new FlipEvent(FlipUtil$Message.FLIP_WILL_COMPLETE, direction, page, target));
         currentIndex = target;
         flipCount++;
         updatePages(0);
-        flipEvents.send(new FlipEvent(FlipUtil$Message.FLIP_FINISHED, direction, page, target));
-        runningFlips--;
-        if (runningFlips == 0) {
-            flipEvents.send(new FlipEvent(FlipUtil$Message.FLIPS_IDLE, direction, getCurrentView(), currentIndex));
-        }
+        // The flip finishes after the work already queued on the main thread, as it would at the
+        // end of its animation.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                flipEvents.send(new FlipEvent(FlipUtil$Message.FLIP_FINISHED, direction, page, flippables.indexOf(page)));
+                runningFlips--;
+                if (runningFlips == 0) {
+                    flipEvents.send(new FlipEvent(FlipUtil$Message.FLIPS_IDLE, direction, getCurrentView(), currentIndex));
+                }
+            }
+        });
     }
 
     /** Whether view or a visible view inside it can scroll vertically in direction. */

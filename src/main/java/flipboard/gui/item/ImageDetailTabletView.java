@@ -10,7 +10,8 @@ import flipboard.gui.FLImageView;
 import flipboard.model.FeedItem;
 
 /**
- * The tablet image page: the item's image under its social bar. It is the root of layout
+ * The tablet image page: the item's image under its social bar, with a share button and a close
+ * corner (DetailActivity's onShareClicked and onCloseCornerPressed). It is the root of layout
  * detail_item_image_tablet.
  */
 public class ImageDetailTabletView extends FrameLayout implements ItemView {
@@ -24,6 +25,7 @@ public class ImageDetailTabletView extends FrameLayout implements ItemView {
         this.item = item;
         FLImageView imageView = (FLImageView) findViewById(R.id.detail_image);
         imageView.setTag(item);
+        findViewById(R.id.share_button).setTag(item);
         imageView.setImage(item.image);
         if (getContext() instanceof DetailActivity) {
             imageView.setOnClickListener(view -> ((DetailActivity) getContext()).onDetailImageClicked(view));

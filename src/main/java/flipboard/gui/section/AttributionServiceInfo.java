@@ -670,17 +670,17 @@ public class AttributionServiceInfo extends AttributionBase {
     }
 
     public final void setHidden(boolean hidden) {
-        // Unhiding sets every listed child VISIBLE, not back to what bind chose. The caret and
-        // action buttons are not touched.
+        // Unhiding sets every listed child VISIBLE, not back to what bind chose, except the retweet
+        // row, which only a retweet shows. The caret and action buttons are not touched.
         if (this.hidden != hidden) {
-            this.setClickable(!this.hidden);
+            this.setClickable(!hidden);
             this.hidden = hidden;
             int visibility = this.hidden ? GONE : VISIBLE;
             timespanTextView.setVisibility(visibility);
             subtitleTextView.setVisibility(visibility);
             bodyTextView.setVisibility(visibility);
-            retweetIconView.setVisibility(visibility);
-            retweetAuthorTextView.setVisibility(visibility);
+            retweetIconView.setVisibility(retweetedItem != null ? visibility : GONE);
+            retweetAuthorTextView.setVisibility(retweetedItem != null ? visibility : GONE);
             reasonTextField.setVisibility(visibility);
             reasonDivider.setVisibility(visibility);
             reply.setVisibility(visibility);

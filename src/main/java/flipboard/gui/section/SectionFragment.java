@@ -25,6 +25,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Analytics;
 import flipboard.service.HintListener;
 import flipboard.service.Section;
 import flipboard.toolbox.rx.EventBus;
@@ -112,6 +113,10 @@ public class SectionFragment extends Fragment {
         }
         sectionObserver = new SectionFragment$12(this);
         section.addObserver(sectionObserver);
+        // The fragment and its pages' groups outlive a configuration change; the section is
+        // synced when it opens.
+        setRetainInstance(true);
+        flipboardManager.postOnMainThread(new SectionFragment$8(this));
     }
 
     @Override
@@ -129,7 +134,7 @@ public class SectionFragment extends Fragment {
         subscriptions = new CompositeSubscription();
         Observable<FlipEvent> events = flipLayout.flipEvents.observe(FlipUtil$Message.values());
         subscriptions.add(events.filter(new SectionFragment$14(this)).subscribe(new SectionFragment$13(this)));
-        subscriptions.add(events.filter(new SectionFragment$17(this)).subscribe(new SectionFragment$16(this, flipLayout)));
+        subscriptions.add(events.filter(new SectionFragment$17(this)).doOnNext(new SectionFragment$16(this, flipLayout)).subscribe(new SectionFragment$15(this)));
         subscriptions.add(events.filter(new SectionFragment$19(this, flipLayout)).subscribe(new SectionFragment$18(this, flipLayout)));
         subscriptions.add(events.filter(new SectionFragment$21(this)).subscribe(new SectionFragment$20(this)));
         subscriptions.add(events.subscribe(new SectionFragment$22(this, flipLayout)));
@@ -140,13 +145,17 @@ public class SectionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setItems(new ArrayList<FeedItem>(section.getItems()), true);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        flipboardManager.postOnMainThread(new SectionFragment$8(this));
+        if (groups.isEmpty()) {
+            // Pages are laid out once the section has loaded.
+            setItems(new ArrayList<FeedItem>(section.getItems()), section.isLoaded());
+            return;
+        }
+        // A new view of the retained fragment: the current page is built first, the others
+        // around it after.
+        ViewProvider current = new SectionFragment$10(this, getActivity(), groups.get(currentPageIndex));
+        flipLayout.addPage(-1, current.createView(), current);
+        flipboardManager.postOnMainThread(new SectionFragment$11(this, new ArrayList<>(groups), currentPageIndex, getActivity(), currentPageIndex));
+        updateLayout();
     }
 
     @Override
@@ -163,12 +172,6 @@ public class SectionFragment extends Fragment {
             hintPopup.dismiss();
             hintPopup = null;
         }
-        // A new view starts over on the current page.
-        restoredPageIndex = currentPageIndex;
-        initialPageRestored = false;
-        groups.clear();
-        usedItems.clear();
-        endPageAdded = false;
         flipLayout = null;
         scrubber = null;
         loadingIndicator = null;
@@ -178,6 +181,7 @@ public class SectionFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         section.removeObserver(sectionObserver);
+        Analytics.instance.removeHintListener(hintListener);
     }
 
     static FlipboardActivity access$6300(SectionFragment fragment) {
@@ -250,7 +254,7 @@ public class SectionFragment extends Fragment {
         }
         setLoadingMore(false);
         if (layoutNow) {
-            loadMore(PAGES_PER_LOAD, false, false);
+            layoutPages(PAGES_PER_LOAD, false, false);
         }
     }
 
@@ -293,11 +297,25 @@ public class SectionFragment extends Fragment {
     }
 
     /**
+     * Builds up to the given number of pages from the queued items; with none queued, the next
+     * items are fetched from the server instead (they come back through setItems).
+     */
+    void loadMore(int pages, boolean scrollToStart, boolean animated) {
+        if (queuedItems.isEmpty()) {
+            if (!section.endOfFeed) {
+                section.fetchMore(false, null, null);
+            }
+            return;
+        }
+        layoutPages(pages, scrollToStart, animated);
+    }
+
+    /**
      * Builds up to the given number of pages from the queued items and adds them after the
      * others. One build runs at a time; its completion (SectionFragment$25) also adds the end
      * page once the feed has ended.
      */
-    void loadMore(int pages, boolean scrollToStart, boolean animated) {
+    private void layoutPages(int pages, boolean scrollToStart, boolean animated) {
         FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity == null || flipLayout == null || !isUpdating.compareAndSet(false, true)) {
             return;
@@ -357,9 +375,10 @@ public class SectionFragment extends Fragment {
         }
     }
 
+    /** Shows the loading state while more items can come. */
     void setLoadingMore(boolean loading) {
         if (loadingIndicator != null) {
-            loadingIndicator.setVisibility(loading ? View.VISIBLE : View.GONE);
+            loadingIndicator.setVisibility(loading && !section.endOfFeed ? View.VISIBLE : View.GONE);
         }
     }
 

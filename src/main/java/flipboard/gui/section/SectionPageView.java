@@ -124,7 +124,13 @@ public class SectionPageView extends LinearLayout implements View.OnClickListene
             imageView.setImage(item.image);
             itemView.addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         }
-        if (item.type == null || !item.type.startsWith("synthetic")) {
+        if (item.hasServiceItem()) {
+            // status items get the item header above them instead of the source row; other items
+            // of another service keep the source row, which names the service
+            AttributionServiceInfo header = (AttributionServiceInfo) View.inflate(context, R.layout.attribution_service_info, null);
+            header.bind(section, item);
+            itemView.addView(header, 0);
+        } else if (item.type == null || !item.type.startsWith("synthetic")) {
             AttributionSmall attribution = (AttributionSmall) View.inflate(context, R.layout.attribution_small, null);
             attribution.bind(section, item);
             itemView.addView(attribution);
