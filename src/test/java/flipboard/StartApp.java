@@ -3,7 +3,6 @@ package flipboard;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,8 +18,6 @@ import flipboard.gui.flipping.FlipLayout;
 import flipboard.service.FlipboardManager;
 import flipboard.testing.Await;
 import flipboard.testing.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the stub content server on the sample data and has Robolectric, the
@@ -61,8 +58,6 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + "text: " + ((TextView) view).getText());
-        } else if (view instanceof WebView) {
-            System.out.println(indent + "web view loads: " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (!(view instanceof ViewGroup)) {
             System.out.println(indent + view.getClass().getSimpleName());
         }

@@ -96,17 +96,14 @@ public abstract class FlipboardActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the linked section in the detail screen, which loads it and shows its first item. The
-     * section is added to the user's sections if it is new.
+     * Opens the linked section on the section screen. The section is added to the user's sections
+     * if it is new.
      */
     public Intent getContentDrawerIntent(FeedSectionLink link, boolean inverted, String navFrom) {
         if (flipboardManager.user.getSection(link.remoteid) == null) {
             flipboardManager.user.addSection(new Section(link.remoteid, link.title, null, null, false));
         }
-        Intent intent = new Intent(this, DetailActivity.class);
-        intent.putExtra("sid", link.remoteid);
-        intent.putExtra("section_fetch_new", true);
-        return intent;
+        return new Intent(this, SectionActivity.class).putExtra("sid", link.remoteid);
     }
 
     public void openShareActivity(Section section, FeedItem item) {

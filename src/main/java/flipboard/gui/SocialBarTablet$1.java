@@ -1,14 +1,15 @@
 package flipboard.gui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import flipboard.activities.SectionActivity;
 import flipboard.service.Section;
 
 /**
- * The click on the social bar's back button: finishes the detail activity, which returns the user
- * to the origin section.
+ * The click on the social bar's back button: opens the origin section and closes the detail.
  */
 public class SocialBarTablet$1 implements View.OnClickListener {
     final SocialBarTablet bar;
@@ -23,6 +24,8 @@ public class SocialBarTablet$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((Activity) bar.getContext()).finish();
+        Activity activity = (Activity) bar.getContext();
+        activity.startActivity(new Intent(activity, SectionActivity.class).putExtra("sid", originSection.meta.remoteid));
+        activity.finish();
     }
 }

@@ -74,10 +74,6 @@ public class Analytics {
         }
     }
 
-    public void removeHintListener(HintListener listener) {
-        hintListeners.remove(listener);
-    }
-
     /**
      * Shows the home-tab hint over the activity.
      */

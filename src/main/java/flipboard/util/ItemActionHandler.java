@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,12 +44,12 @@ public class ItemActionHandler {
         } else if (activity instanceof SectionActivity) {
             // From the section screen, the detail screen flips through the section's items and
             // reports the item it shows back to the section's pages.
-            Section section = FlipboardManager.instance.user.getSection(intent.getStringExtra("sid"));
-            List<String> ids = new ArrayList<>();
-            for (FeedItem sectionItem : section.items) {
-                ids.add(sectionItem.id);
+            List<FeedItem> items = FlipboardManager.instance.user.getSection(intent.getStringExtra("sid")).items;
+            String[] ids = new String[items.size()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = items.get(i).id;
             }
-            intent.putExtra("extra_item_ids", ids.toArray(new String[0]));
+            intent.putExtra("extra_item_ids", ids);
             intent.putExtra("extra_opened_from_section_fragment", true);
         }
         intent.putExtra("extra_current_item", currentId);

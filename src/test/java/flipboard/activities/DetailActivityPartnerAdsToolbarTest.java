@@ -176,6 +176,9 @@ public class DetailActivityPartnerAdsToolbarTest {
         assertEquals("Partner News", back.getText().toString());
         back.performClick();
         assertTrue(activity.isFinishing());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("partner-news", opened.getStringExtra("sid"));
 
         DetailActivity titled = open(intent.putExtra("extra_flipboard_button_title", "Back to partner")).get();
         Button titledBack = find(content(titled), SocialBarTablet.class).findViewById(R.id.back_to_flipboard_button);

@@ -2,11 +2,13 @@ package flipboard.gui.actionbar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import flipboard.activities.SectionActivity;
 import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -63,7 +65,13 @@ public class FLToolbar extends Toolbar {
     public void showBackToSectionButton(Section section, Bundle contentDiscoveryBundle, String title) {
         if (backToSectionButton == null) {
             backToSectionButton = new Button(getContext());
-            backToSectionButton.setOnClickListener(view -> ((Activity) getContext()).finish());
+            backToSectionButton.setOnClickListener(view -> {
+                Activity activity = (Activity) getContext();
+                if (section != null) {
+                    activity.startActivity(new Intent(activity, SectionActivity.class).putExtra("sid", section.meta.remoteid));
+                }
+                activity.finish();
+            });
             addView(backToSectionButton, new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         if (title == null && section != null) {

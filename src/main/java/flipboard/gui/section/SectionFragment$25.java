@@ -92,11 +92,13 @@ final class SectionFragment$25 implements Action0 {
             // An end page is added when the feed has ended, or when a loaded section with
             // showEndPage has no items. endPageAdded is checked so it is not added again.
             if ((this.fragment.section.endOfFeed || (this.fragment.showEndPage && this.fragment.section.isLoaded() && this.fragment.feedItems.isEmpty())) && this.fragment.flipLayout != null && this.fragment.flipLayout.getFlippableViews() != null) {
-                // The last flippable is loaded first. If it still has no child, no end page is
-                // added.
-                Flippable lastFlippable = (Flippable) this.fragment.flipLayout.getFlippableViews().get(this.fragment.flipLayout.getFlippableViews().size() - 1);
-                lastFlippable.load();
-                if (lastFlippable.getChild() != null && !this.fragment.endPageAdded) {
+                // The last flippable, if any, is loaded first. If it still has no child, no end page
+                // is added; a layout without pages gets the end page as its only page.
+                Flippable lastFlippable = this.fragment.flipLayout.getFlippableViews().isEmpty() ? null : (Flippable) this.fragment.flipLayout.getFlippableViews().get(this.fragment.flipLayout.getFlippableViews().size() - 1);
+                if (lastFlippable != null) {
+                    lastFlippable.load();
+                }
+                if ((lastFlippable == null || lastFlippable.getChild() != null) && !this.fragment.endPageAdded) {
                     SectionFragment.access$8800(this.fragment);
                     Group createRefreshGroup = GroupFactory.createRefreshGroup(this.fragment.section);
                     this.fragment.addGroup(createRefreshGroup);

@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 /**
- * Posted from onResume: once the fragment is still resumed when the main thread gets to it, the
- * section is synced with the server.
+ * Posted when the fragment is created: once the fragment is resumed when the main thread gets to
+ * it, the section is synced with the server.
  */
 final class SectionFragment$8 implements Runnable {
     final SectionFragment fragment;

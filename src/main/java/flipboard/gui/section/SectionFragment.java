@@ -25,7 +25,6 @@ import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Analytics;
 import flipboard.service.HintListener;
 import flipboard.service.Section;
 import flipboard.toolbox.rx.EventBus;
@@ -181,7 +180,6 @@ public class SectionFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         section.removeObserver(sectionObserver);
-        Analytics.instance.removeHintListener(hintListener);
     }
 
     static FlipboardActivity access$6300(SectionFragment fragment) {

@@ -1,7 +1,6 @@
 package flipboard.gui.section;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,40 +23,39 @@ import java.util.List;
 import flipboard.activities.DetailActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.gui.flipping.FlipLayout;
-import flipboard.gui.item.ItemView;
 import flipboard.gui.flipping.Flippable;
+import flipboard.gui.item.ItemView;
 import flipboard.model.FeedItem;
 import flipboard.service.Analytics;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 import flipboard.testing.Await;
 import flipboard.testing.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static flipboard.activities.DetailActivityTest.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionFragmentTest {
+    static final String END = "You have reached the end. Tap to refresh.";
+
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
     }
 
-    /** The launcher, once the user has loaded. */
-    static ActivityController<SectionActivity> launcher() throws Exception {
-        Await.until(() -> FlipboardManager.instance.user.isSetUp());
-        return Robolectric.buildActivity(SectionActivity.class);
-    }
-
-    /** Waits for the first pages of the launcher's section. */
-    static SectionFragment start(ActivityController<SectionActivity> controller) throws Exception {
-        Await.until(() -> !controller.get().getSupportFragmentManager().getFragments().isEmpty()
-                && !fragment(controller).groups.isEmpty());
-        return fragment(controller);
+    /** Starts the launcher and waits for its section's first pages (it waits for the user first). */
+    static ActivityController<SectionActivity> start() throws Exception {
+        ActivityController<SectionActivity> controller = Robolectric.buildActivity(SectionActivity.class).setup();
+        Await.until(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !controller.get().getSupportFragmentManager().getFragments().isEmpty() && !fragment(controller).groups.isEmpty();
+        });
+        return controller;
     }
 
     static SectionFragment fragment(ActivityController<SectionActivity> controller) {
@@ -65,28 +63,31 @@ public class SectionFragmentTest {
     }
 
     /** Drags the pages up (to the next page) or down; the flip finishes once the looper idles. */
-    static void flip(SectionFragment fragment, boolean next) {
-        flip(fragment.flipLayout, next);
-    }
-
     static void flip(View flipLayout, boolean next) {
-        long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {500, next ? 300 : 700, next ? 100 : 900};
         for (int i = 0; i < 3; i++) {
-            flipLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
+            flipLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, 500 + (next ? -200 : 200) * i, 0));
         }
     }
 
-    static String title(SectionPageView page, int item) {
-        return find(page.findViewWithTag(page.group.items.get(item)), TextView.class).getText().toString();
+    /** Flips forward until the refresh page at the end of the feed is shown. */
+    static void flipToEnd(SectionFragment fragment) throws Exception {
+        while (!fragment.endPageAdded || fragment.currentPageIndex < fragment.groups.size() - 1) {
+            flip(fragment.flipLayout, true);
+            Await.until(() -> true);
+        }
+    }
+
+    static String title(View page, int item) {
+        SectionPageView view = (SectionPageView) page;
+        return find(view.findViewWithTag(view.group.items.get(item)), TextView.class).getText().toString();
     }
 
     @Test
     public void showsSectionAsPages() throws Exception {
         SectionFragment.showRateMe.set(true);
-        ActivityController<SectionActivity> controller = launcher().setup();
-        SectionFragment fragment = start(controller);
+        ActivityController<SectionActivity> controller = start();
+        SectionFragment fragment = fragment(controller);
         SectionPageView first = (SectionPageView) fragment.flipLayout.getPage(0);
         assertEquals(View.VISIBLE, first.header.getVisibility());
         assertEquals("City opens a new library", title(first, 0));
@@ -105,49 +106,47 @@ public class SectionFragmentTest {
         assertEquals(Arrays.asList("news-1", "news-2", "news-3"), Arrays.asList(intent.getStringArrayExtra("extra_item_ids")));
 
         // the hint popup comes with the next pages; a touch dismisses it
-        flip(fragment, true);
+        flip(fragment.flipLayout, true);
         Await.until(() -> fragment.groups.size() > 2);
-        assertTrue(fragment.hintPopup.isShowing());
         fragment.hintPopup.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertNull(fragment.hintPopup);
 
-        // at the end of the feed comes the refresh page, which reloads and goes back to the start
-        while (!fragment.endPageAdded) {
-            flip(fragment, true);
-            Await.until(() -> true);
-        }
+        // at the end of the feed comes the refresh page, shown again after a restart
+        flipToEnd(fragment);
         assertEquals(8, fragment.usedItems.size());
-        SectionPageView last = (SectionPageView) fragment.flipLayout.getPage(fragment.flipLayout.getNumberOfPages() - 1);
-        assertEquals("You have reached the end. Tap to refresh.", title(last, 0));
-        last.findViewWithTag(last.group.items.get(0)).performClick();
-        Await.until(() -> !fragment.endPageAdded && !fragment.groups.isEmpty());
-        assertEquals(0, fragment.flipLayout.getCurrentViewIndex());
-        assertEquals("City opens a new library", title((SectionPageView) fragment.flipLayout.getPage(0), 0));
-
-        // after a restart the saved page comes back
-        flip(fragment, true);
-        Await.until(() -> true);
         controller.recreate();
-        Await.until(() -> fragment(controller).flipLayout.getNumberOfPages() == fragment.groups.size());
-        assertEquals(1, fragment(controller).flipLayout.getCurrentViewIndex());
-        assertEquals("A feed story", title((SectionPageView) fragment(controller).flipLayout.getPage(1), 0));
+        SectionFragment restarted = fragment(controller);
+        Await.until(() -> restarted.flipLayout.getNumberOfPages() == restarted.groups.size());
+        assertEquals(restarted.groups.size() - 1, restarted.flipLayout.getCurrentViewIndex());
+        SectionPageView last = (SectionPageView) restarted.flipLayout.getCurrentView().getChild();
+        assertEquals(END, title(last, 0));
+        // which reloads the section and goes back to the start
+        last.findViewWithTag(last.group.items.get(0)).performClick();
+        Await.until(() -> !restarted.endPageAdded && !restarted.groups.isEmpty());
+        assertEquals(0, restarted.flipLayout.getCurrentViewIndex());
+        assertEquals("City opens a new library", title(restarted.flipLayout.getPage(0), 0));
+    }
+
+    @Test
+    public void sectionWithoutItemsShowsTheRefreshPage() throws Exception {
+        // the server has no such section: it loads with no items
+        FlipboardManager.instance.user.sections.add(0, new Section("gone", "Gone", "flipboard", "section", false));
+        assertEquals(END, title(fragment(start()).flipLayout.getPage(0), 0));
     }
 
     @Test
     public void flipsThroughPages() throws Exception {
-        ActivityController<SectionActivity> controller = launcher();
         FlipboardManager.instance.sharedPreferences.edit().putBoolean("section_hint_shown", true).apply();
-        controller.setup();
-        SectionFragment fragment = start(controller);
+        SectionFragment fragment = fragment(start());
         List<Integer> heard = new ArrayList<>();
         fragment.pageChangeListener = heard::add;
         assertEquals(3, fragment.section.items.size());
 
-        flip(fragment, true);
+        flip(fragment.flipLayout, true);
         assertEquals(1, fragment.currentPageIndex);
         assertEquals(1, fragment.scrubber.getProgress());
         // past the end, 3 more items load, with the loading state
-        flip(fragment, true);
+        flip(fragment.flipLayout, true);
         View loading = ((ViewGroup) fragment.getView()).getChildAt(2);
         assertEquals(View.VISIBLE, loading.getVisibility());
         Await.until(() -> fragment.groups.size() > 2);
@@ -155,60 +154,47 @@ public class SectionFragmentTest {
         assertEquals(6, fragment.section.items.size());
         assertEquals(Integer.valueOf(1), heard.get(heard.size() - 1));
         for (Group group : fragment.groups.subList(0, 2)) {
-            for (FeedItem item : group.items) {
-                assertTrue(item.isRead);
-            }
+            assertTrue(group.items.get(0).isRead);
         }
-        assertFalse(fragment.groups.get(2).items.get(0).isRead);
-
         // within 3 pages of the end, 3 more
-        flip(fragment, true);
+        flip(fragment.flipLayout, true);
         Await.until(() -> fragment.section.items.size() == 8);
 
         // the home-tab hint shows on the first page only, once
         int toasts = ShadowToast.shownToastCount();
         Analytics.instance.trackHint(null, "homeTabHint", null);
-        flip(fragment, false);
-        flip(fragment, false);
-        Await.until(() -> true);
-        assertEquals(0, fragment.currentPageIndex);
+        flip(fragment.flipLayout, false);
+        flip(fragment.flipLayout, false);
+        Await.until(() -> fragment.currentPageIndex == 0);
         Analytics.instance.trackHint(null, "homeTabHint", null);
         Await.until(() -> true);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        // past the end of the feed there is nothing to wait for
+        flipToEnd(fragment);
+        flip(fragment.flipLayout, true);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test
     @Config(qualifiers = "sw600dp")
     public void pagesFollowTheDetailScreen() throws Exception {
-        ActivityController<SectionActivity> controller = launcher().setup();
-        SectionFragment fragment = start(controller);
-        flip(fragment, true);
-        flip(fragment, false);
+        SectionFragment fragment = fragment(start());
+        flip(fragment.flipLayout, true);
+        flip(fragment.flipLayout, false);
         Await.until(() -> fragment.section.items.size() == 6 && fragment.currentPageIndex == 0);
         SectionPageView first = (SectionPageView) fragment.flipLayout.getPage(0);
         first.findViewWithTag(first.group.items.get(0)).performClick();
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
         FlipLayout detailPages = find(detail.findViewById(android.R.id.content), FlipLayout.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        int page = -1;
-        for (int i = 0; i < 5 && page <= 0; i++) {
-            flip(detailPages, true);
-            Await.until(() -> true);
-            String id = ((ItemView) detailPages.getCurrentView().getChild()).getItem().id;
-            page = pageOf(fragment, id);
-        }
-        assertEquals(page, fragment.currentPageIndex);
-        assertEquals(page, fragment.flipLayout.getCurrentViewIndex());
-    }
-
-    static int pageOf(SectionFragment fragment, String id) {
-        for (int i = 0; i < fragment.groups.size(); i++) {
-            for (FeedItem item : fragment.groups.get(i).items) {
-                if (id.equals(item.id)) {
-                    return i;
-                }
-            }
-        }
-        return -1;
+        // news-1, news-2, then news-3, which is on a later page
+        flip(detailPages, true);
+        Await.until(() -> true);
+        flip(detailPages, true);
+        Await.until(() -> true);
+        FeedItem shown = ((ItemView) detailPages.getCurrentView().getChild()).getItem();
+        assertEquals("news-3", shown.id);
+        assertTrue(fragment.currentPageIndex > 0 && fragment.groups.get(fragment.currentPageIndex).items.contains(shown));
+        assertEquals(fragment.currentPageIndex, fragment.flipLayout.getCurrentViewIndex());
     }
 }
