@@ -254,7 +254,7 @@ public class AttributionTest {
         // items of another service that are not statuses keep the row, named after their service
         Section partnerNews = loadedSection("partner-news");
         AttributionSmall partner = row(partnerNews, "partner-1");
-        assertEquals("partner", partner.titleTextView.getText().toString());
+        assertEquals("Partner News", partner.titleTextView.getText().toString());
         partner.bind(partnerNews, new FeedItem("post"));
         assertEquals(GONE, partner.titleTextView.getVisibility());
     }
