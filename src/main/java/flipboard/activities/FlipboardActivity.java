@@ -1,13 +1,16 @@
 package flipboard.activities;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import flipboard.app.R;
 import flipboard.gui.Toasts;
+import flipboard.gui.section.SectionFragment;
 import flipboard.model.Commentary;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
@@ -79,7 +82,10 @@ public abstract class FlipboardActivity extends AppCompatActivity {
         finish();
     }
 
-    /** Shows the item's comments. The first argument is not used. */
+    /**
+     * Shows the item's comments. On a section screen the user can also write one and send it,
+     * which the section screen asks to confirm. The first argument is not used.
+     */
     public void openCommentDrawer(String commentId, boolean inverted, Section section, FeedItem item, String navFrom) {
         StringBuilder text = new StringBuilder();
         FeedItem primaryItem = item.getPrimaryItem();
@@ -88,11 +94,18 @@ public abstract class FlipboardActivity extends AppCompatActivity {
                 text.append(commentary.authorDisplayName).append(": ").append(commentary.text).append('\n');
             }
         }
-        new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.comments_title)
                 .setMessage(text.length() > 0 ? text : getString(R.string.no_comments))
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+                .setPositiveButton(android.R.string.ok, null);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SectionFragment) {
+                EditText input = new EditText(this);
+                builder.setView(input).setNeutralButton(R.string.send_button,
+                        (dialog, which) -> ((SectionFragment) fragment).confirmCommentary(item.id, input.getText().toString()));
+            }
+        }
+        builder.show();
     }
 
     /**

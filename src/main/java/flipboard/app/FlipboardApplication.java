@@ -10,8 +10,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import net.hockeyapp.android.Constants;
+
 /**
- * The application: creates the FlipboardManager, counts launches and loads the page templates.
+ * The application: sets up crash reports, creates the FlipboardManager, counts launches and loads
+ * the page templates.
  */
 public class FlipboardApplication extends Application {
     public static FlipboardApplication instance;
@@ -25,6 +28,8 @@ public class FlipboardApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Where the crash reporter saves its reports (the app's files folder).
+        Constants.loadFromContext(this);
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         FlipboardManager.instance = new FlipboardManager(this);
         FlipboardManager.instance.sharedPreferences.edit().putInt("launch_count", getLaunchCount() + 1).apply();

@@ -3,14 +3,17 @@ package flipboard.service;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import flipboard.gui.section.SectionFragment$UserBusMessage;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializer;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Magazine;
+import flipboard.toolbox.rx.EventBus;
 import flipboard.util.Log;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +28,8 @@ import rx.schedulers.Schedulers;
  */
 public class User {
     public final List<Section> sections = new CopyOnWriteArrayList<>();
+    /** The user's hides and mutes, for the section screens to drop the items. */
+    public final EventBus<SectionFragment$UserBusMessage> bus = new EventBus<>();
     private volatile String uid;
     private volatile List<String> muted = Collections.emptyList();
     public volatile List<Magazine> magazines = Collections.emptyList();
@@ -89,6 +94,16 @@ public class User {
     /** A user without an account has uid "0". */
     public boolean isAnonymous() {
         return uid == null || "0".equals(uid);
+    }
+
+    /** Mutes the item's source (its author) from now on. */
+    public void mute(FeedItem item) {
+        FeedSectionLink author = item.getAuthorSectionLink();
+        if (author != null && author.remoteid != null) {
+            List<String> list = new ArrayList<>(muted);
+            list.add(author.remoteid);
+            muted = list;
+        }
     }
 
     /** An item is muted when its author is a muted source, except in that source's own section. */

@@ -13,10 +13,14 @@ import java.util.Map;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLChameleonImageView;
+import flipboard.gui.section.ItemHiddenMessage;
+import flipboard.gui.section.SourceMutedMessage;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.User;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
@@ -33,8 +37,8 @@ public class FlipboardUtil {
 
     /**
      * Shows the item's options ("Hide", "Mute source") below the anchor. The choice is posted to the
-     * server (/hide or /mute with the item and section ids); updating the section on screen is left to
-     * the section screen.
+     * server (/hide or /mute with the item and section ids) and sent on the user's bus, where the
+     * section screen drops the item, or every item of the muted source; the user keeps the mute.
      */
     public static void showItemOptions(final Section section, final FeedItem item, View anchor) {
         PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
@@ -45,6 +49,13 @@ public class FlipboardUtil {
             body.put("item", item.id);
             body.put("section", section.meta.remoteid);
             String path = menuItem.getItemId() == OPTION_HIDE ? "/hide" : "/mute";
+            User user = FlipboardManager.instance.user;
+            if (menuItem.getItemId() == OPTION_HIDE) {
+                user.bus.send(new ItemHiddenMessage(item, "hidden"));
+            } else {
+                user.mute(item);
+                user.bus.send(new SourceMutedMessage("source muted"));
+            }
             String json = new Gson().toJson(body);
             Observable.just(json).subscribeOn(Schedulers.io()).subscribe(j -> {
                 try {

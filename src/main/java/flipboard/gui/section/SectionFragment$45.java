@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 /**
  * Posted when the section's items were replaced: drops all pages and builds them again from the
- * section's items. The current page is kept, unless the update was a refresh, which starts at the
- * top.
+ * section's items and sidebar groups. The current page is kept, unless the update was a refresh,
+ * which starts at the top.
  */
 final class SectionFragment$45 implements Runnable {
     final boolean refresh;
@@ -24,6 +24,12 @@ final class SectionFragment$45 implements Runnable {
         SectionFragment sectionFragment = this.fragment;
         sectionFragment.restoredPageIndex = this.refresh ? -1 : sectionFragment.currentPageIndex;
         sectionFragment.initialPageRestored = false;
+        // The sidebar groups on the dropped pages are placed again on the new ones.
+        for (Group group : sectionFragment.groups) {
+            if (group.sidebarGroup != null) {
+                sectionFragment.sidebarGroups.add(group.sidebarGroup);
+            }
+        }
         sectionFragment.groups.clear();
         sectionFragment.usedItems.clear();
         sectionFragment.queuedItems.clear();

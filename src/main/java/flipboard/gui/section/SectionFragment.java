@@ -16,13 +16,16 @@ import android.widget.TextView;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.gui.dialog.AlertDialogFragment;
 import flipboard.gui.flipping.FlipEvent;
 import flipboard.gui.flipping.FlipLayout;
 import flipboard.gui.flipping.FlipUtil$Message;
 import flipboard.gui.flipping.Flippable;
 import flipboard.gui.flipping.ViewProvider;
+import flipboard.model.Commentary;
 import flipboard.model.FeedItem;
 import flipboard.model.Invite;
+import flipboard.model.Magazine;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintListener;
@@ -138,6 +141,7 @@ public class SectionFragment extends Fragment {
         subscriptions.add(events.filter(new SectionFragment$21(this)).subscribe(new SectionFragment$20(this)));
         subscriptions.add(events.subscribe(new SectionFragment$22(this, flipLayout)));
         subscriptions.add(itemUpdates.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new ItemUpdateHandler(this)));
+        subscriptions.add(flipboardManager.user.bus.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new UserBusHandler(this)));
         return root;
     }
 
@@ -231,6 +235,33 @@ public class SectionFragment extends Fragment {
     /** Accepts the invite on the server in the background; the section is refreshed after. */
     void acceptInvite(Invite invite) {
         Completable.fromAction(new InviteAcceptRequest(this, invite)).subscribeOn(Schedulers.io()).subscribe();
+    }
+
+    /**
+     * Asks the user to confirm the comment on the item; once confirmed, CommentaryAction adds it to
+     * the user's magazine of this section, or else to the user's first magazine. Without a
+     * magazine nothing is asked.
+     */
+    public void confirmCommentary(String itemId, String text) {
+        List<Magazine> magazines = flipboardManager.user.magazines;
+        Magazine magazine = magazines.isEmpty() ? null : magazines.get(0);
+        for (Magazine m : magazines) {
+            if (m.remoteid != null && m.remoteid.equals(section.meta.remoteid)) {
+                magazine = m;
+            }
+        }
+        if (magazine == null) {
+            return;
+        }
+        Commentary commentary = new Commentary();
+        commentary.text = text;
+        AlertDialogFragment dialog = new AlertDialogFragment();
+        dialog.setTitleRes(R.string.add_comment_title);
+        dialog.message = text;
+        dialog.setPositiveButtonRes(R.string.send_button);
+        dialog.setNegativeButtonRes(R.string.cancel_button);
+        dialog.listener = new CommentaryAction(this, itemId, commentary, magazine);
+        dialog.show(getFragmentManager(), "add_commentary");
     }
 
     /**

@@ -1,0 +1,280 @@
+package flipboard.gui.section;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import flipboard.activities.FirstRunActivity;
+import flipboard.activities.SectionActivity;
+import flipboard.app.R;
+import flipboard.gui.dialog.AlertDialogFragment;
+import flipboard.gui.flipping.Flippable;
+import flipboard.io.NetworkManager;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.service.User;
+import flipboard.testing.Await;
+import flipboard.testing.StubServer;
+
+import static flipboard.activities.DetailActivityTest.find;
+import static flipboard.gui.section.SectionFragmentTest.fragment;
+import static flipboard.gui.section.SectionFragmentTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionEventsTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    static User user() throws Exception {
+        Await.until(() -> FlipboardManager.instance.user.isSetUp());
+        return FlipboardManager.instance.user;
+    }
+
+    /** The user's state as /user would give it with this uid. */
+    static void setUid(User user, String uid) throws Exception {
+        Field field = User.class.getDeclaredField("uid");
+        field.setAccessible(true);
+        field.set(user, uid);
+    }
+
+    /** Makes the section the user's first, which the launcher shows; a new one is added as a link adds it. */
+    static Section first(String sid) throws Exception {
+        Section section = user().getSection(sid) != null ? user().getSection(sid) : new Section(sid, null, null, null, false);
+        user().sections.add(0, section);
+        return section;
+    }
+
+    /** Counts the section's refreshes from now on. */
+    static AtomicInteger refreshes(Section section) {
+        AtomicInteger refreshes = new AtomicInteger();
+        section.addObserver((s, m, d) -> refreshes.addAndGet(m == Section$Message.END_UPDATE && ((FLObject) d).getBoolean("refresh") ? 1 : 0));
+        return refreshes;
+    }
+
+    static String sidebar(SectionFragment fragment) {
+        SectionPageView page = (SectionPageView) fragment.flipLayout.getPage(0);
+        return ((TextView) page.getChildAt(page.getChildCount() - 1)).getText().toString();
+    }
+
+    static AlertDialog dialog(ActivityController<SectionActivity> c, String tag) throws Exception {
+        Await.until(() -> c.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (AlertDialog) ((AlertDialogFragment) c.get().getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The item's view on the pages built so far. */
+    static View itemView(SectionFragment fragment, String id) {
+        for (Flippable page : fragment.flipLayout.getFlippableViews()) {
+            View view = page.getChild() == null ? null : page.getChild().findViewWithTag(fragment.section.findItemById(id));
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Writes the comment in the item's comment drawer, sends it and confirms. */
+    static void comment(ActivityController<SectionActivity> c, String id, String text) throws Exception {
+        find(itemView(fragment(c), id), AttributionServiceInfo.class).findViewById(R.id.attribution_comment_button).performClick();
+        AlertDialog drawer = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(drawer.getWindow().getDecorView(), EditText.class).setText(text);
+        drawer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog confirm = dialog(c, "add_commentary");
+        assertEquals(text, ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** How often the bodies the stub got on the path hold the text. */
+    static int posted(String path, String text) throws Exception {
+        return StubServer.posted(path).split(text, -1).length - 1;
+    }
+
+    /** Picks an option of the item's options (0 hide, 1 mute source). */
+    static void option(View itemView, int index) {
+        find(itemView, AttributionServiceInfo.class).caretIcon.performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().getItem(index));
+    }
+
+    @Test
+    public void sectionMessagesUpdateThePages() throws Exception {
+        SectionFragment fragment = fragment(start());
+        AtomicInteger heard = new AtomicInteger();
+        fragment.updateListener = heard::incrementAndGet;
+        FeedItem extra = new FeedItem("post");
+        extra.id = "extra-1";
+        fragment.extraItems = Collections.singletonList(extra);
+        // an appended page: the listener hears it and the extra item comes first
+        fragment.section.fetchMore(true, null, null);
+        Await.until(() -> heard.get() == 1 && fragment.usedItems.contains(extra));
+        assertEquals(extra, fragment.feedItems.get(0));
+        View cover = fragment.flipLayout.getPage(0);
+        fragment.section.notifyObservers(Section$Message.NEW_COVER_ITEM, null);
+        Await.until(() -> fragment.flipLayout.getPage(0) != cover);
+        fragment.hasPendingLayout = true;
+        fragment.section.notifyObservers(Section$Message.CONTRIBUTORS_CHANGED, null);
+        Await.until(() -> !fragment.hasPendingLayout);
+
+        // the feed's sidebar group is placed on its page
+        first("weekend");
+        assertEquals("Weekend picks\nMarket day", sidebar(fragment(start())));
+    }
+
+    @Test
+    public void signedInUserAcceptsTheInvite() throws Exception {
+        setUid(user(), "42");
+        AtomicInteger refreshes = refreshes(first("weekend"));
+        int before = posted("/invite/accept", "\"weekend\"");
+        start();
+        Await.until(() -> posted("/invite/accept", "\"weekend\"") == before + 1 && refreshes.get() == 1);
+    }
+
+    @Test
+    public void commentIsSentAfterConfirming() throws Exception {
+        first("social");
+        ActivityController<SectionActivity> c = start();
+        AtomicInteger refreshes = refreshes(fragment(c).section);
+        comment(c, "social-1", "Nice one");
+        Await.until(() -> posted("/commentary", "\"Nice one\"") == 1 && refreshes.get() == 1);
+    }
+
+    @Test
+    public void hidingAnItemAndMutingASourceDropThem() throws Exception {
+        first("social");
+        SectionFragment fragment = fragment(start());
+        FeedItem cy = fragment.section.findItemById("social-1");
+        View cyView = itemView(fragment, "social-1");
+        View eveView = itemView(fragment, "social-2");
+        option(cyView, 1);
+        Await.until(() -> cyView.getVisibility() == View.GONE);
+        assertTrue(FlipboardManager.instance.user.isMuted(cy, "social"));
+        assertFalse(fragment.feedItems.contains(cy));
+        option(eveView, 0);
+        Await.until(() -> eveView.getVisibility() == View.GONE);
+        Await.until(() -> posted("/mute", "social-1") > 0 && posted("/hide", "social-2") > 0);
+    }
+
+    @Test
+    public void openingTheSectionSyncsIt() throws Exception {
+        int before = posted("/sync", "\"partner-news\"");
+        first("partner-news");
+        start();
+        Await.until(() -> posted("/sync", "\"partner-news\"") == before + 1);
+    }
+
+    @Test
+    public void paginationErrorIsSavedAsACrashReport() throws Exception {
+        ActivityController<SectionActivity> c = start();
+        SectionFragment fragment = fragment(c);
+        fragment.pageChangeListener = page -> {
+            throw new IllegalStateException("listener failed");
+        };
+        int pages = fragment.groups.size();
+        fragment.section.fetchMore(true, null, null);
+        Await.until(() -> {
+            File[] reports = c.get().getFilesDir().listFiles((dir, name) -> name.endsWith(".stacktrace"));
+            return reports.length == 1 && new String(Files.readAllBytes(reports[0].toPath())).contains("IllegalStateException during pagination");
+        });
+        assertTrue(fragment.groups.size() > pages);
+        assertFalse(c.get().isFinishing());
+        fragment.pageChangeListener = null;
+    }
+
+    @Test
+    public void sectionMessageBranches() throws Exception {
+        first("weekend");
+        SectionFragment fragment = fragment(start());
+        // sidebar groups again: the one whose page a page holds already is not kept
+        fragment.sidebarGroups.clear();
+        fragment.section.notifyObservers(Section$Message.NEW_SIDEBAR_DATA, null);
+        Await.until(() -> fragment.hasPendingLayout && fragment.sidebarGroups.size() == 1);
+        assertEquals("Later picks", fragment.sidebarGroups.get(0).title);
+        // a refresh: the pending layout runs and the pages are built again
+        Group first = fragment.groups.get(0);
+        fragment.section.refresh(true, null, null);
+        Await.until(() -> !fragment.groups.isEmpty() && fragment.groups.get(0) != first && !fragment.hasPendingLayout);
+        assertEquals("Weekend picks\nMarket day", sidebar(fragment));
+    }
+
+    @Test
+    public void inviteDependsOnTheUserAndTheSection() throws Exception {
+        User user = user();
+        // a user not set up goes to first run, which is asked to show the invite
+        first("invited");
+        setUid(user, null);
+        ActivityController<SectionActivity> notSetUp = start();
+        Await.until(() -> notSetUp.get().isFinishing());
+        Intent firstRun = shadowOf(notSetUp.get()).getNextStartedActivity();
+        assertEquals(FirstRunActivity.class.getName(), firstRun.getComponent().getClassName());
+        assertTrue(firstRun.getBooleanExtra("extra_show_invite_dialog", false));
+        // anonymous: account setup signs nobody in, and a section with content stays open
+        setUid(user, "0");
+        first("weekend");
+        int accepted = posted("/invite/accept", "\"weekend\"");
+        ActivityController<SectionActivity> c = start();
+        AlertDialog dialog = dialog(c, "create_for_invite");
+        assertEquals("Create an account to accept the invite to Weekend.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> !dialog.isShowing());
+        assertTrue(user.isAnonymous());
+        assertFalse(c.get().isFinishing());
+        assertEquals(accepted, posted("/invite/accept", "\"weekend\""));
+        // a section without content closes with the dialog
+        user.sections.removeIf(section -> section.meta.remoteid.equals("invited"));
+        first("invited");
+        ActivityController<SectionActivity> empty = start();
+        dialog(empty, "create_for_invite").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Await.until(() -> empty.get().isFinishing());
+    }
+
+    @Test
+    public void commentOnAPrivateMagazineOrWithoutServer() throws Exception {
+        first("social");
+        ActivityController<SectionActivity> c = start();
+        AtomicInteger refreshes = refreshes(fragment(c).section);
+        FlipboardManager.instance.user.magazines.get(0).magazineVisibility = "private";
+        comment(c, "social-1", "Private one");
+        Await.until(() -> "Your comment was added at the end of the magazine".equals(ShadowToast.getTextOfLatestToast()) && refreshes.get() == 1);
+        // the server cannot be reached
+        String server = System.getProperty("content.server");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("content.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        try {
+            NetworkManager.instance = new NetworkManager(c.get());
+            comment(c, "social-1", "Lost one");
+            Await.until(() -> "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("content.server", server);
+        }
+        assertEquals(1, refreshes.get());
+    }
+}
