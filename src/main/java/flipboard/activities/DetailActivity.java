@@ -1124,8 +1124,8 @@ public class DetailActivity extends FeedActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (flipView != null) {
-            // The saved total excludes the +1 offset that finish adds, and finish adds it again,
-            // so a saved 4 stays 4. If the flip view does not exist yet, the value becomes the base
+            // The saved total excludes the +1 offset, which finish adds, so it is restored as saved:
+            // a saved 4 stays 4. If the flip view does not exist yet, the value becomes the base
             // added in finish.
             flipView.flipCount = savedInstanceState.getInt("extra_flipcount");
         } else {
