@@ -17,7 +17,8 @@ public final class StubServer {
     public static synchronized String start() throws Exception {
         if (url == null) {
             File java = new File(System.getProperty("java.home"), "bin/java");
-            Process process = new ProcessBuilder(java.getPath(), "stubs/ContentServer.java", "stubs/sample-data.json")
+            String gson = new File(com.google.gson.Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            Process process = new ProcessBuilder(java.getPath(), "-cp", gson, "stubs/ContentServer.java", "stubs/sample-data.json")
                     .redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));

@@ -287,10 +287,6 @@ public class SectionFragment extends Fragment {
         }
     }
 
-    FlipLayout getFlipView() {
-        return flipLayout;
-    }
-
     FlipLayout getFlipLayout() {
         return flipLayout;
     }
