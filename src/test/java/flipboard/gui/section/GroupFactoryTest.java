@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,5 +89,11 @@ public class GroupFactoryTest {
         previous.get(0).items = items(item(true), item(true), item(true));
         previous.add(GroupFactory.createRefreshGroup(section));
         assertEquals(8, create(section, items(item(true)), previous).index);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    public void largeTabletGetsTheLargeEnumeratedTemplate() {
+        assertEquals("NYTMostEmailed", create(new Section("e", "E", "flipboard", "section", true), items(item(false), item(false)), new ArrayList<>()).template.name);
     }
 }
