@@ -129,10 +129,12 @@ public class SectionPageView extends LinearLayout implements View.OnClickListene
             // of another service keep the source row, which names the service
             AttributionServiceInfo header = (AttributionServiceInfo) View.inflate(context, R.layout.attribution_service_info, null);
             header.bind(section, item);
+            header.setInverted(false);
             itemView.addView(header, 0);
         } else if (item.type == null || !item.type.startsWith("synthetic")) {
             AttributionSmall attribution = (AttributionSmall) View.inflate(context, R.layout.attribution_small, null);
             attribution.bind(section, item);
+            attribution.setInverted(false);
             itemView.addView(attribution);
         }
         return itemView;

@@ -258,4 +258,13 @@ public class AttributionTest {
         partner.bind(partnerNews, new FeedItem("post"));
         assertEquals(GONE, partner.titleTextView.getVisibility());
     }
+
+    @Test
+    public void pageGivesTheRowsTheirNormalColoursAndBackground() throws Exception {
+        AttributionSmall row = row(loadedSection("news"), "news-1");
+        assertEquals(row.getResources().getColor(R.color.gray), row.titleTextView.getCurrentTextColor());
+        assertEquals(R.drawable.rich_item_grey_selector, shadowOf(row.getBackground()).getCreatedFromResId());
+        AttributionServiceInfo header = header(loadedSection("social"), "social-1");
+        assertEquals(R.drawable.rich_item_grey_selector, shadowOf(header.getBackground()).getCreatedFromResId());
+    }
 }
