@@ -91,12 +91,16 @@ public class AttributionTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
     }
 
-    /** The text of the comment drawer a tap on the view opens. */
-    static String drawer(View view) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
+    static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The text of the comment drawer a tap on the view (at x, y) opens. */
+    static String drawer(View view, float... xy) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(view, xy.length > 0 ? xy[0] : 1, xy.length > 0 ? xy[1] : 1);
         Await.until(() -> ShadowDialog.getLatestDialog() != before);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim();
     }
@@ -266,5 +270,14 @@ public class AttributionTest {
         assertEquals(R.drawable.rich_item_grey_selector, shadowOf(row.getBackground()).getCreatedFromResId());
         AttributionServiceInfo header = header(loadedSection("social"), "social-1");
         assertEquals(R.drawable.rich_item_grey_selector, shadowOf(header.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tapOnAHeaderLinkOpensItsSectionAndElsewhereTheComments() throws Exception {
+        AttributionServiceInfo header = header(loadedSection("social"), "social-1");
+        TextView reason = header.reasonTextField;
+        // "Popular in News": the link ends the line
+        assertEquals("news", opened(header, () -> tap(header, reason.getRight() - 1, reason.getTop() + 1)));
+        assertEquals("Dee: Lovely view", drawer(header, reason.getLeft() + 1, reason.getTop() + 1));
     }
 }
