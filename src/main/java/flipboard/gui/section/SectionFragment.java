@@ -265,18 +265,22 @@ public class SectionFragment extends Fragment {
     }
 
     /**
-     * Takes items as the fragment's items. Those not on a page yet are queued; with layoutNow the
-     * next pages are built from the queue right away.
+     * Takes items as the fragment's items, but for those of the user's muted sources. Those not on
+     * a page yet are queued; with layoutNow the next pages are built from the queue right away.
      */
     void setItems(List<FeedItem> items, boolean layoutNow) {
         feedItems.clear();
-        feedItems.addAll(items);
+        for (FeedItem item : items) {
+            if (!flipboardManager.user.isMuted(item, section.meta.remoteid)) {
+                feedItems.add(item);
+            }
+        }
         Set<String> usedIds = new HashSet<>();
         for (FeedItem item : usedItems) {
             usedIds.add(item.id);
         }
         queuedItems.clear();
-        for (FeedItem item : items) {
+        for (FeedItem item : feedItems) {
             if (!usedIds.contains(item.id)) {
                 queuedItems.add(item);
             }
@@ -291,10 +295,21 @@ public class SectionFragment extends Fragment {
         return flipLayout;
     }
 
-    /** Drops the item from the fragment and hides it on its page. detail (the reason) is logged. */
+    /**
+     * Drops the item from the fragment, the section and its page's group (so a page built again
+     * leaves it out) and hides it on its page. detail (the reason) is logged.
+     */
     void removeItem(FeedItem item, String detail) {
         feedItems.remove(item);
         queuedItems.remove(item);
+        section.items.remove(item);
+        for (Group group : groups) {
+            if (group.items != null && group.items.contains(item)) {
+                // a new list: callers may be going through the old one
+                group.items = new ArrayList<>(group.items);
+                group.items.remove(item);
+            }
+        }
         if (flipLayout != null) {
             for (Flippable flippable : flipLayout.getFlippableViews()) {
                 View itemView = flippable.getChild() != null ? flippable.getChild().findViewWithTag(item) : null;

@@ -166,20 +166,39 @@ public class SectionEventsTest {
         Await.until(() -> posted("/commentary", "\"Nice one\"") == 1 && refreshes.get() == 1);
     }
 
+    /** Only mixed-3 of the section's items is on the pages: mixed-1 is hidden, Kim's (2, 4) muted. */
+    static void onlyMixed3(SectionFragment fragment) {
+        StringBuilder ids = new StringBuilder();
+        for (Group group : fragment.groups) {
+            group.items.forEach(item -> ids.append(item.id).append(' '));
+        }
+        assertTrue(ids.toString(), ids.indexOf("mixed-3") >= 0 && !ids.toString().matches(".*mixed-[124].*"));
+    }
+
     @Test
-    public void hidingAnItemAndMutingASourceDropThem() throws Exception {
-        first("social");
-        SectionFragment fragment = fragment(start());
-        FeedItem cy = fragment.section.findItemById("social-1");
-        View cyView = itemView(fragment, "social-1");
-        View eveView = itemView(fragment, "social-2");
-        option(cyView, 1);
-        Await.until(() -> cyView.getVisibility() == View.GONE);
-        assertTrue(FlipboardManager.instance.user.isMuted(cy, "social"));
-        assertFalse(fragment.feedItems.contains(cy));
-        option(eveView, 0);
-        Await.until(() -> eveView.getVisibility() == View.GONE);
-        Await.until(() -> posted("/mute", "social-1") > 0 && posted("/hide", "social-2") > 0);
+    public void hiddenItemsAndMutedSourcesStayOffThePages() throws Exception {
+        first("mixed");
+        ActivityController<SectionActivity> c = start();
+        SectionFragment fragment = fragment(c);
+        FeedItem kim = fragment.section.findItemById("mixed-2");
+        View kimView = itemView(fragment, "mixed-2");
+        View niaView = itemView(fragment, "mixed-1");
+        option(kimView, 1);
+        Await.until(() -> kimView.getVisibility() == View.GONE);
+        assertTrue(FlipboardManager.instance.user.isMuted(kim, "mixed"));
+        assertFalse(fragment.feedItems.contains(kim));
+        option(niaView, 0);
+        Await.until(() -> niaView.getVisibility() == View.GONE);
+        Await.until(() -> posted("/mute", "mixed-2") > 0 && posted("/hide", "mixed-1") > 0);
+        // after a rotation and a refresh too: the server leaves the hidden item out and has the mute
+        c.recreate();
+        SectionFragment again = fragment(c);
+        onlyMixed3(again);
+        Group page = again.groups.get(0);
+        again.section.refresh(true, null, null);
+        Await.until(() -> !again.groups.isEmpty() && again.groups.get(0) != page);
+        onlyMixed3(again);
+        assertTrue(NetworkManager.instance.get("/user").contains("author-kim"));
     }
 
     @Test
