@@ -54,7 +54,12 @@ public class ItemActionHandler {
         }
         intent.putExtra("extra_current_item", currentId);
         intent.putExtra("extra_content_discovery_from_source", contentDiscoveryBundle);
-        activity.startActivity(intent);
+        if (activity instanceof SectionActivity) {
+            // the section's pages follow the item the detail screen ends on (its result)
+            ((SectionActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content).startActivityForResult(intent, 0);
+        } else {
+            activity.startActivity(intent);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -165,6 +166,15 @@ public class SectionFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("page_index", currentPageIndex);
+    }
+
+    /** On a phone the detail screen names the item it ended on in its result: the pages follow it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.getStringExtra("extra_result_item_id") != null) {
+            new ItemUpdateHandler(this).call(new SectionItemUpdate(section.meta.remoteid, data.getStringExtra("extra_result_item_id")));
+        }
     }
 
     @Override

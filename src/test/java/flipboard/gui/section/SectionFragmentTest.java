@@ -176,10 +176,8 @@ public class SectionFragmentTest {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void pagesFollowTheDetailScreen() throws Exception {
-        SectionFragment fragment = fragment(start());
+    /** Opens news-1 from the first page and flips the detail screen to news-3, which is on a later page. */
+    static DetailActivity detailOnALaterPage(SectionFragment fragment) throws Exception {
         flip(fragment.flipLayout, true);
         flip(fragment.flipLayout, false);
         Await.until(() -> fragment.section.items.size() == 6 && fragment.currentPageIndex == 0);
@@ -188,14 +186,35 @@ public class SectionFragmentTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
         FlipLayout detailPages = find(detail.findViewById(android.R.id.content), FlipLayout.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        // news-1, news-2, then news-3, which is on a later page
         flip(detailPages, true);
         Await.until(() -> true);
         flip(detailPages, true);
         Await.until(() -> true);
-        FeedItem shown = ((ItemView) detailPages.getCurrentView().getChild()).getItem();
-        assertEquals("news-3", shown.id);
-        assertTrue(fragment.currentPageIndex > 0 && fragment.groups.get(fragment.currentPageIndex).items.contains(shown));
+        assertEquals("news-3", ((ItemView) detailPages.getCurrentView().getChild()).getItem().id);
+        return detail;
+    }
+
+    static void showsNews3(SectionFragment fragment) {
+        assertTrue(fragment.currentPageIndex > 0 && fragment.groups.get(fragment.currentPageIndex).items.contains(fragment.section.findItemById("news-3")));
         assertEquals(fragment.currentPageIndex, fragment.flipLayout.getCurrentViewIndex());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void pagesFollowTheDetailScreen() throws Exception {
+        SectionFragment fragment = fragment(start());
+        detailOnALaterPage(fragment);
+        showsNews3(fragment);
+    }
+
+    @Test
+    public void onAPhonePagesFollowTheDetailScreensResult() throws Exception {
+        SectionFragment fragment = fragment(start());
+        DetailActivity detail = detailOnALaterPage(fragment);
+        assertEquals(0, fragment.currentPageIndex);
+        detail.finish();
+        shadowOf(fragment.getActivity()).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        Await.until(() -> true);
+        showsNews3(fragment);
     }
 }
