@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import flipboard.gui.section.SectionFragment;
 /**
@@ -11,9 +12,22 @@ import flipboard.gui.section.SectionFragment;
 public class SectionActivity extends FlipboardActivity implements Runnable {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
+        // After the process was killed there is no section until the user has loaded again: the
+        // fragment is then made as on a first start, on the page it showed.
+        boolean restore = savedInstanceState != null && !flipboardManager.user.sections.isEmpty();
+        super.onCreate(restore ? savedInstanceState : null);
+        if (!restore) {
+            getIntent().putExtra("page_index", savedInstanceState != null ? savedInstanceState.getInt("page_index", -1) : -1);
             run();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment != null) {
+            outState.putInt("page_index", fragment.getArguments().getInt("page_index", -1));
         }
     }
 
@@ -29,6 +43,7 @@ public class SectionActivity extends FlipboardActivity implements Runnable {
         }
         Bundle args = new Bundle();
         args.putString("sid", getIntent().getStringExtra("sid"));
+        args.putInt("page_index", getIntent().getIntExtra("page_index", -1));
         SectionFragment fragment = new SectionFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

@@ -11,7 +11,7 @@ import rx.functions.Action1;
 
 /**
  * Adds loaded pages and their groups to the fragment and the layout, appended or prepended. It
- * then restores the saved page, but only once.
+ * then restores the saved page, but only once, when its page is among them.
  */
 final class SectionFragment$30 implements Action1 {
     final boolean prepend;
@@ -55,7 +55,8 @@ final class SectionFragment$30 implements Action1 {
                 }
             }
         }
-        if (!this.fragment.initialPageRestored) {
+        // A restored index past the groups now present waits for the pages built next.
+        if (!this.fragment.initialPageRestored && this.fragment.restoredPageIndex < this.fragment.groups.size()) {
             SectionFragment.access$9300(this.fragment);
             // The restored index is used only if it lies within the groups now present.
             if (this.fragment.restoredPageIndex >= 0 && this.fragment.restoredPageIndex < this.fragment.groups.size()) {

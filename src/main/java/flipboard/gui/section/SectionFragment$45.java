@@ -22,7 +22,10 @@ final class SectionFragment$45 implements Runnable {
     @Override
     public final void run() {
         SectionFragment sectionFragment = this.fragment;
-        sectionFragment.restoredPageIndex = this.refresh ? -1 : sectionFragment.currentPageIndex;
+        // A reload before the saved page was restored keeps the page to restore.
+        if (this.refresh || sectionFragment.initialPageRestored) {
+            sectionFragment.restoredPageIndex = this.refresh ? -1 : sectionFragment.currentPageIndex;
+        }
         sectionFragment.initialPageRestored = false;
         // The sidebar groups on the dropped pages are placed again on the new ones.
         for (Group group : sectionFragment.groups) {

@@ -166,6 +166,7 @@ public class SectionFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("page_index", currentPageIndex);
+        savePosition(currentPageIndex);
     }
 
     /** On a phone the detail screen names the item it ended on in its result: the pages follow it. */
@@ -372,6 +373,10 @@ public class SectionFragment extends Fragment {
                 .doOnNext(new SectionFragment$30(this, false))
                 .doOnCompleted(new SectionFragment$25(this, scrollToStart, animated, activity));
         pipeline.subscribe(new SectionFragment$24(this));
+        // Pages are built on until the page to restore is among them.
+        if (!initialPageRestored && !built.isEmpty()) {
+            loadMore(pages, false, false);
+        }
     }
 
     void onPageSettled(int pageIndex) {

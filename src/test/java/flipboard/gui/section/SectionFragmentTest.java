@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,10 @@ public class SectionFragmentTest {
 
     /** Starts the launcher and waits for its section's first pages (it waits for the user first). */
     static ActivityController<SectionActivity> start() throws Exception {
-        ActivityController<SectionActivity> controller = Robolectric.buildActivity(SectionActivity.class).setup();
+        return start(Robolectric.buildActivity(SectionActivity.class).setup());
+    }
+
+    static ActivityController<SectionActivity> start(ActivityController<SectionActivity> controller) throws Exception {
         Await.until(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return !controller.get().getSupportFragmentManager().getFragments().isEmpty() && !fragment(controller).groups.isEmpty();
@@ -216,5 +220,22 @@ public class SectionFragmentTest {
         shadowOf(fragment.getActivity()).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         Await.until(() -> true);
         showsNews3(fragment);
+    }
+
+    @Test
+    public void savedPageComesBackAfterTheProcessWasKilled() throws Exception {
+        ActivityController<SectionActivity> controller = start();
+        SectionFragment fragment = fragment(controller);
+        // page 4 lies past the first load's pages
+        while (fragment.currentPageIndex < 4) {
+            flip(fragment.flipLayout, true);
+            Await.until(() -> fragment.groups.size() > fragment.currentPageIndex + 1);
+        }
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        // a new process, where the user loads again
+        FlipboardManager.instance = new FlipboardManager(controller.get());
+        SectionFragment restored = fragment(start(Robolectric.buildActivity(SectionActivity.class, controller.getIntent()).setup(saved)));
+        Await.until(() -> restored.flipLayout.getCurrentViewIndex() == 4 && restored.currentPageIndex == 4);
     }
 }
