@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 /**
- * Posted when the fragment is created: once the fragment is resumed when the main thread gets to
- * it, the section is synced with the server.
+ * Posted when the fragment is created: the section is synced with the server once the fragment
+ * is resumed, right away or in onResume.
  */
 final class SectionFragment$8 implements Runnable {
     final SectionFragment fragment;
@@ -15,6 +15,8 @@ final class SectionFragment$8 implements Runnable {
     public final void run() {
         if (this.fragment.isResumed()) {
             new SectionFragment$8$1(this).run();
+        } else {
+            this.fragment.syncOnResume = true;
         }
     }
 }

@@ -96,6 +96,8 @@ public class SectionFragment extends Fragment {
     AtomicBoolean isUpdating = new AtomicBoolean(false);
     SectionFragment$FLipHintType flipHintType = SectionFragment$FLipHintType.none;
     boolean showEndPage = true;
+    /** The sync waits for onResume. */
+    boolean syncOnResume;
     boolean endPageAdded;
     private SectionFragment$12 sectionObserver;
     private ProgressBar loadingIndicator;
@@ -160,6 +162,15 @@ public class SectionFragment extends Fragment {
         flipLayout.addPage(-1, current.createView(), current);
         flipboardManager.postOnMainThread(new SectionFragment$11(this, new ArrayList<>(groups), currentPageIndex, getActivity(), currentPageIndex));
         updateLayout();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (syncOnResume) {
+            syncOnResume = false;
+            new SectionFragment$8(this).run();
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -188,6 +189,11 @@ public class SectionEventsTest {
         first("partner-news");
         start();
         Await.until(() -> posted("/sync", "\"partner-news\"") == before + 1);
+        // a screen resumed after its fragment was made syncs once resumed
+        ActivityController<SectionActivity> late = Robolectric.buildActivity(SectionActivity.class).create().start();
+        Await.until(() -> !late.get().getSupportFragmentManager().getFragments().isEmpty());
+        start(late.resume());
+        Await.until(() -> posted("/sync", "\"partner-news\"") == before + 2);
     }
 
     @Test
