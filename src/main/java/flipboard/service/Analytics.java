@@ -74,6 +74,10 @@ public class Analytics {
         }
     }
 
+    public void removeHintListener(HintListener listener) {
+        hintListeners.remove(listener);
+    }
+
     /**
      * Shows the home-tab hint over the activity.
      */

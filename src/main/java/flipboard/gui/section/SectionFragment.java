@@ -28,6 +28,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.model.Magazine;
 import flipboard.model.SidebarGroup;
+import flipboard.service.Analytics;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintListener;
 import flipboard.service.Section;
@@ -206,6 +207,7 @@ public class SectionFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         section.removeObserver(sectionObserver);
+        Analytics.instance.removeHintListener(hintListener);
     }
 
     static FlipboardActivity access$6300(SectionFragment fragment) {
@@ -473,12 +475,12 @@ public class SectionFragment extends Fragment {
     }
 
     /**
-     * New pages arrived. The first time ever (unless the flip toast is due), a hint popup tells
-     * how to flip; any touch dismisses it.
+     * New pages arrived. The first time ever, but not on the first launch, which gets the flip
+     * toast, a hint popup tells how to flip; any touch dismisses it.
      */
     void onPagesLoaded() {
         View view = getView();
-        if (hintShown || flipHintType != SectionFragment$FLipHintType.none || view == null || view.getWindowToken() == null
+        if (hintShown || FlipboardApplication.getLaunchCount() <= 1 || view == null || view.getWindowToken() == null
                 || flipboardManager.sharedPreferences.getBoolean("section_hint_shown", false)) {
             return;
         }

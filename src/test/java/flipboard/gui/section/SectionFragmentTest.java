@@ -90,18 +90,19 @@ public class SectionFragmentTest {
     @Test
     public void showsSectionAsPages() throws Exception {
         SectionFragment.showRateMe.set(true);
+        // a later launch, which shows how to flip with a popup
+        FlipboardManager.instance.sharedPreferences.edit().putInt("launch_count", 2).apply();
         ActivityController<SectionActivity> controller = start();
         SectionFragment fragment = fragment(controller);
         SectionPageView first = (SectionPageView) fragment.flipLayout.getPage(0);
         assertEquals(View.VISIBLE, first.header.getVisibility());
         assertEquals("City opens a new library", title(first, 0));
         assertEquals("Ann Writer", find(first, AttributionSmall.class).titleTextView.getText().toString());
-        assertEquals("Swipe up for more", ShadowToast.getTextOfLatestToast());
         for (Flippable page : fragment.flipLayout.getFlippableViews()) {
             assertTrue(page.ready);
         }
         assertEquals("synthetic-rate-me", fragment.feedItems.get(0).type);
-        assertEquals(1, FlipboardManager.instance.sharedPreferences.getInt("rate_launch", 0));
+        assertEquals(2, FlipboardManager.instance.sharedPreferences.getInt("rate_launch", 0));
 
         first.findViewWithTag(first.group.items.get(0)).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
@@ -109,9 +110,7 @@ public class SectionFragmentTest {
         assertEquals("news-1", intent.getStringExtra("extra_current_item"));
         assertEquals(Arrays.asList("news-1", "news-2", "news-3"), Arrays.asList(intent.getStringArrayExtra("extra_item_ids")));
 
-        // the hint popup comes with the next pages; a touch dismisses it
-        flip(fragment.flipLayout, true);
-        Await.until(() -> fragment.groups.size() > 2);
+        // a touch dismisses the hint popup
         fragment.hintPopup.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertNull(fragment.hintPopup);
 
@@ -237,5 +236,19 @@ public class SectionFragmentTest {
         FlipboardManager.instance = new FlipboardManager(controller.get());
         SectionFragment restored = fragment(start(Robolectric.buildActivity(SectionActivity.class, controller.getIntent()).setup(saved)));
         Await.until(() -> restored.flipLayout.getCurrentViewIndex() == 4 && restored.currentPageIndex == 4);
+    }
+
+    @Test
+    public void oneFlipHintOnTheFirstLaunchAndNoHintsOnceLeft() throws Exception {
+        ActivityController<SectionActivity> controller = start();
+        SectionFragment fragment = fragment(controller);
+        assertEquals("Swipe up for more", ShadowToast.getTextOfLatestToast());
+        flip(fragment.flipLayout, true);
+        Await.until(() -> fragment.groups.size() > 2);
+        assertNull(fragment.hintPopup);
+        flip(fragment.flipLayout, false);
+        Await.until(() -> fragment.currentPageIndex == 0);
+        controller.pause().stop().destroy();
+        Analytics.instance.trackHint(null, "homeTabHint", null);
     }
 }
