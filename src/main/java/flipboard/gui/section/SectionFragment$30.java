@@ -11,7 +11,8 @@ import rx.functions.Action1;
 
 /**
  * Adds loaded pages and their groups to the fragment and the layout, appended or prepended. It
- * then restores the saved page, but only once, when its page is among them.
+ * then restores the saved page, but only once, when its page is among them, and counts the page
+ * shown as shown.
  */
 final class SectionFragment$30 implements Action1 {
     final boolean prepend;
@@ -64,6 +65,11 @@ final class SectionFragment$30 implements Action1 {
                 if (flipLayout != null) {
                     flipLayout.setCurrentViewIndex(this.fragment.restoredPageIndex);
                 }
+            }
+            // The page shown first counts as shown, as a page reached by a flip does.
+            if (flipLayout != null && flipLayout.getCurrentView() != null) {
+                SectionFragment.markPagesSeen(this.fragment.currentPageIndex, this.fragment.groups);
+                ((SectionPageView) flipLayout.getCurrentView().getChild()).onShown();
             }
         }
     }

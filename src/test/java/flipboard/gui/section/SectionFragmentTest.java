@@ -92,12 +92,15 @@ public class SectionFragmentTest {
         SectionFragment.showRateMe.set(true);
         // a later launch, which shows how to flip with a popup
         FlipboardManager.instance.sharedPreferences.edit().putInt("launch_count", 2).apply();
+        int read = SectionEventsTest.posted("/read", "\"news-1\"");
         ActivityController<SectionActivity> controller = start();
         SectionFragment fragment = fragment(controller);
         SectionPageView first = (SectionPageView) fragment.flipLayout.getPage(0);
         assertEquals(View.VISIBLE, first.header.getVisibility());
         assertEquals("City opens a new library", title(first, 0));
         assertEquals("Ann Writer", find(first, AttributionSmall.class).titleTextView.getText().toString());
+        // the first page counts as shown
+        Await.until(() -> SectionEventsTest.posted("/read", "\"news-1\"") > read);
         for (Flippable page : fragment.flipLayout.getFlippableViews()) {
             assertTrue(page.ready);
         }
