@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.model.Magazine;
 import flipboard.model.SidebarGroup;
+import flipboard.service.Analytics;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintListener;
 import flipboard.service.Section;
@@ -95,6 +97,8 @@ public class SectionFragment extends Fragment {
     AtomicBoolean isUpdating = new AtomicBoolean(false);
     SectionFragment$FLipHintType flipHintType = SectionFragment$FLipHintType.none;
     boolean showEndPage = true;
+    /** The sync waits for onResume. */
+    boolean syncOnResume;
     boolean endPageAdded;
     private SectionFragment$12 sectionObserver;
     private ProgressBar loadingIndicator;
@@ -162,9 +166,28 @@ public class SectionFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (syncOnResume) {
+            syncOnResume = false;
+            new SectionFragment$8(this).run();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("page_index", currentPageIndex);
+        savePosition(currentPageIndex);
+    }
+
+    /** On a phone the detail screen names the item it ended on in its result: the pages follow it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.getStringExtra("extra_result_item_id") != null) {
+            new ItemUpdateHandler(this).call(new SectionItemUpdate(section.meta.remoteid, data.getStringExtra("extra_result_item_id")));
+        }
     }
 
     @Override
@@ -184,6 +207,7 @@ public class SectionFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         section.removeObserver(sectionObserver);
+        Analytics.instance.removeHintListener(hintListener);
     }
 
     static FlipboardActivity access$6300(SectionFragment fragment) {
@@ -377,6 +401,10 @@ public class SectionFragment extends Fragment {
                 .doOnNext(new SectionFragment$30(this, false))
                 .doOnCompleted(new SectionFragment$25(this, scrollToStart, animated, activity));
         pipeline.subscribe(new SectionFragment$24(this));
+        // Pages are built on until the page to restore is among them.
+        if (!initialPageRestored && !built.isEmpty()) {
+            loadMore(pages, false, false);
+        }
     }
 
     void onPageSettled(int pageIndex) {
@@ -462,12 +490,12 @@ public class SectionFragment extends Fragment {
     }
 
     /**
-     * New pages arrived. The first time ever (unless the flip toast is due), a hint popup tells
-     * how to flip; any touch dismisses it.
+     * New pages arrived. The first time ever, but not on the first launch, which gets the flip
+     * toast, a hint popup tells how to flip; any touch dismisses it.
      */
     void onPagesLoaded() {
         View view = getView();
-        if (hintShown || flipHintType != SectionFragment$FLipHintType.none || view == null || view.getWindowToken() == null
+        if (hintShown || FlipboardApplication.getLaunchCount() <= 1 || view == null || view.getWindowToken() == null
                 || flipboardManager.sharedPreferences.getBoolean("section_hint_shown", false)) {
             return;
         }

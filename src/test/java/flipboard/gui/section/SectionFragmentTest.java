@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,10 @@ public class SectionFragmentTest {
 
     /** Starts the launcher and waits for its section's first pages (it waits for the user first). */
     static ActivityController<SectionActivity> start() throws Exception {
-        ActivityController<SectionActivity> controller = Robolectric.buildActivity(SectionActivity.class).setup();
+        return start(Robolectric.buildActivity(SectionActivity.class).setup());
+    }
+
+    static ActivityController<SectionActivity> start(ActivityController<SectionActivity> controller) throws Exception {
         Await.until(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return !controller.get().getSupportFragmentManager().getFragments().isEmpty() && !fragment(controller).groups.isEmpty();
@@ -86,18 +90,22 @@ public class SectionFragmentTest {
     @Test
     public void showsSectionAsPages() throws Exception {
         SectionFragment.showRateMe.set(true);
+        // a later launch, which shows how to flip with a popup
+        FlipboardManager.instance.sharedPreferences.edit().putInt("launch_count", 2).apply();
+        int read = SectionEventsTest.posted("/read", "\"news-1\"");
         ActivityController<SectionActivity> controller = start();
         SectionFragment fragment = fragment(controller);
         SectionPageView first = (SectionPageView) fragment.flipLayout.getPage(0);
         assertEquals(View.VISIBLE, first.header.getVisibility());
         assertEquals("City opens a new library", title(first, 0));
         assertEquals("Ann Writer", find(first, AttributionSmall.class).titleTextView.getText().toString());
-        assertEquals("Swipe up for more", ShadowToast.getTextOfLatestToast());
+        // the first page counts as shown
+        Await.until(() -> SectionEventsTest.posted("/read", "\"news-1\"") > read);
         for (Flippable page : fragment.flipLayout.getFlippableViews()) {
             assertTrue(page.ready);
         }
         assertEquals("synthetic-rate-me", fragment.feedItems.get(0).type);
-        assertEquals(1, FlipboardManager.instance.sharedPreferences.getInt("rate_launch", 0));
+        assertEquals(2, FlipboardManager.instance.sharedPreferences.getInt("rate_launch", 0));
 
         first.findViewWithTag(first.group.items.get(0)).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
@@ -105,9 +113,7 @@ public class SectionFragmentTest {
         assertEquals("news-1", intent.getStringExtra("extra_current_item"));
         assertEquals(Arrays.asList("news-1", "news-2", "news-3"), Arrays.asList(intent.getStringArrayExtra("extra_item_ids")));
 
-        // the hint popup comes with the next pages; a touch dismisses it
-        flip(fragment.flipLayout, true);
-        Await.until(() -> fragment.groups.size() > 2);
+        // a touch dismisses the hint popup
         fragment.hintPopup.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertNull(fragment.hintPopup);
 
@@ -176,10 +182,8 @@ public class SectionFragmentTest {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void pagesFollowTheDetailScreen() throws Exception {
-        SectionFragment fragment = fragment(start());
+    /** Opens news-1 from the first page and flips the detail screen to news-3, which is on a later page. */
+    static DetailActivity detailOnALaterPage(SectionFragment fragment) throws Exception {
         flip(fragment.flipLayout, true);
         flip(fragment.flipLayout, false);
         Await.until(() -> fragment.section.items.size() == 6 && fragment.currentPageIndex == 0);
@@ -188,14 +192,66 @@ public class SectionFragmentTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
         FlipLayout detailPages = find(detail.findViewById(android.R.id.content), FlipLayout.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        // news-1, news-2, then news-3, which is on a later page
         flip(detailPages, true);
         Await.until(() -> true);
         flip(detailPages, true);
         Await.until(() -> true);
-        FeedItem shown = ((ItemView) detailPages.getCurrentView().getChild()).getItem();
-        assertEquals("news-3", shown.id);
-        assertTrue(fragment.currentPageIndex > 0 && fragment.groups.get(fragment.currentPageIndex).items.contains(shown));
+        assertEquals("news-3", ((ItemView) detailPages.getCurrentView().getChild()).getItem().id);
+        return detail;
+    }
+
+    static void showsNews3(SectionFragment fragment) {
+        assertTrue(fragment.currentPageIndex > 0 && fragment.groups.get(fragment.currentPageIndex).items.contains(fragment.section.findItemById("news-3")));
         assertEquals(fragment.currentPageIndex, fragment.flipLayout.getCurrentViewIndex());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void pagesFollowTheDetailScreen() throws Exception {
+        SectionFragment fragment = fragment(start());
+        detailOnALaterPage(fragment);
+        showsNews3(fragment);
+    }
+
+    @Test
+    public void onAPhonePagesFollowTheDetailScreensResult() throws Exception {
+        SectionFragment fragment = fragment(start());
+        DetailActivity detail = detailOnALaterPage(fragment);
+        assertEquals(0, fragment.currentPageIndex);
+        detail.finish();
+        shadowOf(fragment.getActivity()).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        Await.until(() -> true);
+        showsNews3(fragment);
+    }
+
+    @Test
+    public void savedPageComesBackAfterTheProcessWasKilled() throws Exception {
+        ActivityController<SectionActivity> controller = start();
+        SectionFragment fragment = fragment(controller);
+        // page 4 lies past the first load's pages
+        while (fragment.currentPageIndex < 4) {
+            flip(fragment.flipLayout, true);
+            Await.until(() -> fragment.groups.size() > fragment.currentPageIndex + 1);
+        }
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        // a new process, where the user loads again
+        FlipboardManager.instance = new FlipboardManager(controller.get());
+        SectionFragment restored = fragment(start(Robolectric.buildActivity(SectionActivity.class, controller.getIntent()).setup(saved)));
+        Await.until(() -> restored.flipLayout.getCurrentViewIndex() == 4 && restored.currentPageIndex == 4);
+    }
+
+    @Test
+    public void oneFlipHintOnTheFirstLaunchAndNoHintsOnceLeft() throws Exception {
+        ActivityController<SectionActivity> controller = start();
+        SectionFragment fragment = fragment(controller);
+        assertEquals("Swipe up for more", ShadowToast.getTextOfLatestToast());
+        flip(fragment.flipLayout, true);
+        Await.until(() -> fragment.groups.size() > 2);
+        assertNull(fragment.hintPopup);
+        flip(fragment.flipLayout, false);
+        Await.until(() -> fragment.currentPageIndex == 0);
+        controller.pause().stop().destroy();
+        Analytics.instance.trackHint(null, "homeTabHint", null);
     }
 }
