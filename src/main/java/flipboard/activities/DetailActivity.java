@@ -1680,8 +1680,9 @@ public class DetailActivity extends FeedActivity {
                         flipmag.removeView(flipmag.adPageViews.get(page));
                         flipmag.adPageViews.remove(page);
                     }
-                    flipmag.addView(adView);
                     flipmag.adPageViews.put(pageAd.getPage(), adView);
+                    // recorded first, so the flipmag places the ad at its page
+                    flipmag.addView(adView);
                 }
             }
         }

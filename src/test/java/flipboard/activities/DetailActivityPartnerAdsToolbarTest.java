@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import flipboard.app.R;
 import flipboard.gui.Interstitial;
@@ -136,6 +137,29 @@ public class DetailActivityPartnerAdsToolbarTest {
         Await.until(() -> activity.pagesSinceLastAd == 0);
         activity.finish();
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("pages_since_last_ad", -1));
+    }
+
+    @Test
+    public void flipmagPageTurnsAreFlipsAndAdsShowAtTheirPage() throws Exception {
+        FeedItem mag = loadedSection("news").findItemById("news-7");
+        mag.items = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            mag.items.add(new FeedItem("post"));
+        }
+        int viewed = DetailNavigationTest.usage("viewed", "news-7", 0).size();
+        ActivityController<DetailActivity> controller = open(new Intent().putExtra("sid", "news")
+                .putExtra("extra_current_item", "news-7").putExtra("pages_since_last_ad", 5));
+        FlipmagDetailView flipmag = find(content(controller.get()), FlipmagDetailView.class);
+        Await.until(() -> flipmag.adPageViews.get(0) != null);
+        // [*AD, page 1 .. page 5]; two pages on, the ad for page 3 is asked for, and shown on arrival
+        for (int i = 0; i < 3; i++) {
+            DetailNavigationTest.drag(controller.get().flipView, -300);
+        }
+        Await.until(() -> flipmag.adPageViews.get(3) != null);
+        assertEquals(3, flipmag.getCurrentViewIndex());
+        assertEquals(View.VISIBLE, flipmag.adPageViews.get(3).getVisibility());
+        controller.pause().stop().destroy();
+        assertEquals(4.0, DetailNavigationTest.usage("viewed", "news-7", viewed + 1).get(viewed).get("flip_count"));
     }
 
     @Test

@@ -229,7 +229,8 @@ public class FlipLayout extends FrameLayout {
         }
     }
 
-    private void flipTo(int target, final FlipUtil$Direction direction) {
+    /** Flips to the page at target; a page turning its own pages flips to its own index. */
+    public void flipTo(int target, final FlipUtil$Direction direction) {
         runningFlips++;
         final Flippable page = flippables.get(target);
         flipEvents.send(new FlipEvent(FlipUtil$Message.FLIP_WILL_COMPLETE, direction, page, target));

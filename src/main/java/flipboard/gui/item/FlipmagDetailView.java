@@ -10,12 +10,15 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import flipboard.gui.FLTextView;
+import flipboard.gui.flipping.FlipLayout;
+import flipboard.gui.flipping.FlipUtil$Direction;
 import flipboard.model.FeedItem;
 
 /**
  * Shows a magazine one page at a time: a page per child item (its title), or without children one
- * web page of the item's sourceMagazineURL. A vertical drag moves to the next or previous page; ad
- * views added later become further pages.
+ * web page of the item's sourceMagazineURL. A vertical drag moves to the next or previous page, which
+ * the enclosing FlipLayout reports as a flip on this page. An ad view added later becomes the page
+ * its adPageViews entry names.
  */
 public class FlipmagDetailView extends FrameLayout implements ItemView {
     /** Ad views by the page number they belong to. */
@@ -62,6 +65,13 @@ public class FlipmagDetailView extends FrameLayout implements ItemView {
         return getChildCount();
     }
 
+    /** An ad view goes in at the page it is recorded for in adPageViews. */
+    @Override
+    public void addView(View child) {
+        int ad = adPageViews.indexOfValue(child);
+        super.addView(child, ad < 0 ? -1 : Math.min(adPageViews.keyAt(ad), getChildCount()));
+    }
+
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
@@ -91,10 +101,17 @@ public class FlipmagDetailView extends FrameLayout implements ItemView {
             downY = event.getY();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             float dy = event.getY() - downY;
+            FlipUtil$Direction direction = null;
             if (-dy > flipDistance && currentIndex < getNumberOfPages() - 1) {
                 showPage(currentIndex + 1);
+                direction = FlipUtil$Direction.NEXT;
             } else if (dy > flipDistance && currentIndex > 0) {
                 showPage(currentIndex - 1);
+                direction = FlipUtil$Direction.PREVIOUS;
+            }
+            if (direction != null && getParent() != null && getParent().getParent() instanceof FlipLayout) {
+                FlipLayout flipLayout = (FlipLayout) getParent().getParent();
+                flipLayout.flipTo(flipLayout.getCurrentViewIndex(), direction);
             }
             dragging = false;
         }
