@@ -591,6 +591,7 @@ public class DetailActivity extends FeedActivity {
                                         for (View pageView : pageViews) {
                                             flipView.removePageView(pageView);
                                         }
+                                        blockArticlesWithoutAccess();
                                     }
                                 }
                             }
@@ -828,6 +829,7 @@ public class DetailActivity extends FeedActivity {
         if (flipView == null) {
             return;
         }
+        blockArticlesWithoutAccess();
         View currentPageView = getCurrentPageView();
         boolean didFetch = false;
 
@@ -901,6 +903,25 @@ public class DetailActivity extends FeedActivity {
                     }
                 };
                 flipboardManager.postOnMainThread(detailActivityInsertPage);
+            }
+        }
+    }
+
+    /**
+     * In a metered section, a RoadBlock takes the place of each page whose article has no metered
+     * access left, so no such article shows in full.
+     */
+    void blockArticlesWithoutAccess() {
+        for (int i = 0; i < flipView.getNumberOfPages(); i++) {
+            View page = flipView.getPage(i);
+            FeedItem item = page instanceof ItemView ? ((ItemView) page).getItem() : null;
+            if (isMetered && MeteringHelper.getAccessType(this, item) == MeteringHelper$AccessType.NONE) {
+                RoadBlock roadBlock = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
+                roadBlock.setService(item.contentService);
+                int current = flipView.getCurrentViewIndex();
+                flipView.addPage(i, roadBlock, null);
+                flipView.removePage(i + 1);
+                flipView.setCurrentViewIndex(current);
             }
         }
     }

@@ -120,6 +120,21 @@ public class DetailActivityPartnerAdsToolbarTest {
     }
 
     @Test
+    public void flippingBackAndForthNeverPassesTheMeter() throws Exception {
+        loadedSection("partner-news");
+        Await.until(() -> FlipboardManager.instance.getConfigService("partner") != null);
+        openItem("partner-news", "partner-4");
+        DetailActivity activity = openItem("partner-news", "partner-2", "partner-1", "partner-2", "partner-3").get();
+        waitForNeighbours();
+        // onto partner-3's interstitial, back to partner-1 (3 of 3), then forward to partner-3
+        for (int dy : new int[]{-300, 300, 300, 300, -300, -300}) {
+            DetailNavigationTest.drag(activity.flipView, dy);
+        }
+        assertEquals(3, MeteringHelper.getArticleCount(activity, "partner"));
+        assertTrue(activity.flipView.getPage(activity.flipView.getCurrentViewIndex()) instanceof RoadBlock);
+    }
+
+    @Test
     public void adIsPlacedInTheFlipmagAndSpacingGoesBack() throws Exception {
         loadedSection("news");
         ActivityController<DetailActivity> controller = open(new Intent().putExtra("sid", "news")
