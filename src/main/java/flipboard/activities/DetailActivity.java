@@ -1071,6 +1071,7 @@ public class DetailActivity extends FeedActivity {
                 Intent i = new Intent(this, DetailActivityStayOnRotation.class);
                 i.putExtra("extra_current_item", item.getIdString());
                 i.putExtra("sid", section.meta.remoteid);
+                FlipboardManager.instance.openingDetail = true;
                 startActivityForResult(i, 101);
             } else if (item.isVideo()) {
                 // youtube video
@@ -1123,6 +1124,7 @@ public class DetailActivity extends FeedActivity {
     protected void onResume() {
         super.onResume();
         resumeTime = SystemClock.elapsedRealtime();
+        FlipboardManager.instance.openingDetail = false;
         // Without a flip view, ads are loaded for index 0.
         final int pageIndex = flipView != null ? flipView.getCurrentViewIndex() : 0;
         Observable.just((Object) null).compose(LifecycleBinder.bind(this)).observeOn(Schedulers.io())

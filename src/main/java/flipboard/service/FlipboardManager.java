@@ -91,9 +91,11 @@ public class FlipboardManager {
         return false;
     }
 
-    /** Detail views open directly, so none is ever pending. */
+    /** Set when a detail or image screen is started, cleared when it resumes. */
+    public boolean openingDetail;
+
     public boolean isOpeningDetail() {
-        return false;
+        return openingDetail;
     }
 
     /** Flipping is always enabled. */

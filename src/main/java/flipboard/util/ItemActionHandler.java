@@ -31,6 +31,7 @@ public class ItemActionHandler {
      * An album opens on its first child, with all its children as the pages to flip through.
      */
     public static void openItem(FeedItem item, Activity activity, Bundle contentDiscoveryBundle) {
+        FlipboardManager.instance.openingDetail = true;
         Intent intent = new Intent(activity, DetailActivity.class);
         intent.putExtra("sid", activity.getIntent().getStringExtra("sid"));
         String currentId = item.id;

@@ -201,7 +201,11 @@ public class DetailNavigationTest {
         find(content(a), FLImageView.class).performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(101, started.requestCode);
-        DetailActivity image = Robolectric.buildActivity(DetailActivityStayOnRotation.class, started.intent).setup().get();
+        // a second tap while the image screen opens opens nothing
+        find(content(a), FLImageView.class).performClick();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        ActivityController<DetailActivityStayOnRotation> imageScreen = Robolectric.buildActivity(DetailActivityStayOnRotation.class, started.intent).setup();
+        DetailActivity image = imageScreen.get();
         assertEquals(section.findItemById("news-4"), find(content(image), ImageDetailView.class).getItem());
         image.finish();
         Intent childResult = shadowOf(image).getResultIntent();
