@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -207,6 +208,8 @@ public class DetailNavigationTest {
         ActivityController<DetailActivityStayOnRotation> imageScreen = Robolectric.buildActivity(DetailActivityStayOnRotation.class, started.intent).setup();
         DetailActivity image = imageScreen.get();
         assertEquals(section.findItemById("news-4"), find(content(image), ImageDetailView.class).getItem());
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(image, imageScreen.configurationChange().get());
         image.finish();
         Intent childResult = shadowOf(image).getResultIntent();
         shadowOf(a).receiveResult(started.intent, 3, childResult);
