@@ -1,10 +1,18 @@
 package flipboard.util;
 
+import android.content.pm.PackageManager;
+
+import flipboard.app.FlipboardApplication;
+
 public class YouTubeHelper {
     /**
-     * No YouTube player API is bundled, so videos go through VideoUtil.
+     * Whether the YouTube app is installed and enabled on the device.
      */
     public static boolean isYouTubeApiAvailable() {
-        return false;
+        try {
+            return FlipboardApplication.instance.getPackageManager().getApplicationInfo("com.google.android.youtube", 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -2,6 +2,9 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +39,8 @@ import flipboard.gui.flipping.FlipLayout;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.ImageDetailView;
 import flipboard.gui.item.ItemView;
+import flipboard.gui.section.SectionPageView;
+import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section$Message;
@@ -218,11 +223,20 @@ public class DetailNavigationTest {
         assertEquals(2, result.getIntExtra("usage_intent_extra_flipcount", 0));
         assertTrue(result.getLongExtra("extra_result_active_time", 0) >= childResult.getLongExtra("extra_result_active_time", 1));
 
+        FeedItem clip = section.findItemById("news-5");
+        clip.videoService = "youtube";
+        clip.videoSiteURL += "?v=abc";
         DetailActivity video = open(item("news", "news-5")).get();
         find(content(video), FLImageView.class).performClick();
         Intent play = shadowOf(video).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(section.findItemById("news-5").videoSiteURL, play.getDataString());
+        assertEquals(clip.videoSiteURL, play.getDataString());
+        // with the YouTube app on the device, its player
+        PackageInfo youTube = new PackageInfo();
+        youTube.packageName = "com.google.android.youtube";
+        shadowOf(video.getPackageManager()).installPackage(youTube);
+        find(content(video), FLImageView.class).performClick();
+        assertEquals("abc", shadowOf(video).getNextStartedActivityForResult().intent.getStringExtra("youtube_video_id"));
     }
 
     @Test
