@@ -65,7 +65,7 @@ public class ItemActionHandler {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, item.title);
-        intent.putExtra(Intent.EXTRA_TEXT, item.title + "\n" + item.sourceURL);
+        intent.putExtra(Intent.EXTRA_TEXT, ((item.title != null ? item.title : "") + "\n" + (item.sourceURL != null ? item.sourceURL : "")).trim());
         activity.startActivity(Intent.createChooser(intent, null));
     }
 

@@ -246,7 +246,7 @@ public class DetailNavigationTest {
         DetailActivity a = open(item("news", "news-4", IDS)).get();
         a.findViewById(R.id.share_button).performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sunset over the bay"));
+        assertEquals("Sunset over the bay", share.getStringExtra(Intent.EXTRA_TEXT));
         a.findViewById(R.id.close_corner).performClick();
         assertTrue(a.isFinishing());
 
