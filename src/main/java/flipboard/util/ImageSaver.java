@@ -24,14 +24,16 @@ import rx.schedulers.Schedulers;
 public class ImageSaver {
     /**
      * Downloads item.image.largeURL on a background thread and writes it to
-     * getExternalFilesDir(DIRECTORY_PICTURES)/&lt;last path segment&gt;, then toasts the outcome.
+     * getExternalFilesDir(DIRECTORY_PICTURES)/&lt;last path segment&gt; (without one, a name made from
+     * the URL), then toasts the outcome.
      */
     public static void saveImage(final Activity activity, FeedItem item, Section section) {
         final String url = item.image.largeURL;
         Observable.just(url).subscribeOn(Schedulers.io()).subscribe(u -> {
             String message;
             try {
-                File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(u).getLastPathSegment());
+                String name = Uri.parse(u).getLastPathSegment();
+                File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name != null ? name : u.replaceAll("\\W+", "_"));
                 try (InputStream in = new URL(u).openStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     int n;

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -127,5 +128,9 @@ public class DetailActivityTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_save_image, 0));
         File saved = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo.png");
         Await.until(() -> saved.length() > 0);
+        // a URL without a file name
+        DetailActivity noName = open(new Intent().putExtra("detail_image_url", StubServer.start() + "/?img=1").putExtra("sid", "news")).get();
+        assertTrue(noName.<FLToolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.menu_save_image, 0));
+        Await.until(() -> "Could not save the image".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
