@@ -250,8 +250,15 @@ public class DetailNavigationTest {
         a.findViewById(R.id.close_corner).performClick();
         assertTrue(a.isFinishing());
 
-        DetailActivity b = open(item("news", "news-8", IDS)).get();
+        // the section page that opens an item leaves a picture of itself for the pinch
+        View sections = Robolectric.buildActivity(SectionActivity.class).setup().get().findViewById(android.R.id.content);
+        Await.until(() -> find(sections, SectionPageView.class) != null);
+        SectionPageView page = find(sections, SectionPageView.class);
+        page.findViewWithTag(page.group.items.get(0)).performClick();
+        Bitmap shot = DetailActivity.transitionBitmap;
+        DetailActivity b = open(item("news", "news-1", IDS).putExtra("extra_opened_from_section_fragment", true)).get();
         pinch(b, 500, 551);
+        assertSame(shot, ((BitmapDrawable) b.getContentRootView().getBackground()).getBitmap());
         assertFalse(b.isFinishing());
         pinch(b, 500, 250);
         assertEquals(0.5f, ((ViewGroup) b.getContentRootView()).getChildAt(0).getScaleX(), 0.01);

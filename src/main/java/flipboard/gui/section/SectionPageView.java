@@ -2,12 +2,15 @@ package flipboard.gui.section;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import flipboard.activities.DetailActivity;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.model.FeedItem;
@@ -102,6 +105,9 @@ public class SectionPageView extends LinearLayout implements View.OnClickListene
         if (item.isType("synthetic-action-refresh")) {
             section.refresh(true, (FragmentCallback) null, (Bundle) null);
         } else {
+            // a picture of this page, shown behind the detail screen while it is pinched
+            DetailActivity.transitionBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            draw(new Canvas(DetailActivity.transitionBitmap));
             Bundle extras = new Bundle();
             extras.putString("source", navigationSource);
             extras.putBoolean("opened_from_third_party", openedFromThirdParty);
