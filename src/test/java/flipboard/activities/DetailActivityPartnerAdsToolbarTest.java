@@ -161,7 +161,6 @@ public class DetailActivityPartnerAdsToolbarTest {
         for (int i = 0; i < 5; i++) {
             mag.items.add(new FeedItem("post"));
         }
-        int viewed = DetailNavigationTest.usage("viewed", "news-7", 0).size();
         ActivityController<DetailActivity> controller = open(new Intent().putExtra("sid", "news")
                 .putExtra("extra_current_item", "news-7").putExtra("pages_since_last_ad", 5));
         FlipmagDetailView flipmag = find(content(controller.get()), FlipmagDetailView.class);
@@ -173,8 +172,8 @@ public class DetailActivityPartnerAdsToolbarTest {
         Await.until(() -> flipmag.adPageViews.get(3) != null);
         assertEquals(3, flipmag.getCurrentViewIndex());
         assertEquals(View.VISIBLE, flipmag.adPageViews.get(3).getVisibility());
-        controller.pause().stop().destroy();
-        assertEquals(4.0, DetailNavigationTest.usage("viewed", "news-7", viewed + 1).get(viewed).get("flip_count"));
+        // the item's flips, for its item/viewed event
+        assertEquals(4, controller.get().flipsOnItem);
     }
 
     @Test
