@@ -106,8 +106,10 @@ public class SectionPageView extends LinearLayout implements View.OnClickListene
             section.refresh(true, (FragmentCallback) null, (Bundle) null);
         } else {
             // a picture of this page, shown behind the detail screen while it is pinched
-            DetailActivity.transitionBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            draw(new Canvas(DetailActivity.transitionBitmap));
+            if (getWidth() > 0 && getHeight() > 0) {
+                DetailActivity.transitionBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                draw(new Canvas(DetailActivity.transitionBitmap));
+            }
             Bundle extras = new Bundle();
             extras.putString("source", navigationSource);
             extras.putBoolean("opened_from_third_party", openedFromThirdParty);
