@@ -591,6 +591,7 @@ public class DetailActivity extends FeedActivity {
                                         for (View pageView : pageViews) {
                                             flipView.removePageView(pageView);
                                         }
+                                        blockArticlesWithoutAccess();
                                     }
                                 }
                             }
@@ -828,6 +829,7 @@ public class DetailActivity extends FeedActivity {
         if (flipView == null) {
             return;
         }
+        blockArticlesWithoutAccess();
         View currentPageView = getCurrentPageView();
         boolean didFetch = false;
 
@@ -901,6 +903,25 @@ public class DetailActivity extends FeedActivity {
                     }
                 };
                 flipboardManager.postOnMainThread(detailActivityInsertPage);
+            }
+        }
+    }
+
+    /**
+     * In a metered section, a RoadBlock takes the place of each page whose article has no metered
+     * access left, so no such article shows in full.
+     */
+    void blockArticlesWithoutAccess() {
+        for (int i = 0; i < flipView.getNumberOfPages(); i++) {
+            View page = flipView.getPage(i);
+            FeedItem item = page instanceof ItemView ? ((ItemView) page).getItem() : null;
+            if (isMetered && MeteringHelper.getAccessType(this, item) == MeteringHelper$AccessType.NONE) {
+                RoadBlock roadBlock = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
+                roadBlock.setService(item.contentService);
+                int current = flipView.getCurrentViewIndex();
+                flipView.addPage(i, roadBlock, null);
+                flipView.removePage(i + 1);
+                flipView.setCurrentViewIndex(current);
             }
         }
     }
@@ -1050,6 +1071,7 @@ public class DetailActivity extends FeedActivity {
                 Intent i = new Intent(this, DetailActivityStayOnRotation.class);
                 i.putExtra("extra_current_item", item.getIdString());
                 i.putExtra("sid", section.meta.remoteid);
+                FlipboardManager.instance.openingDetail = true;
                 startActivityForResult(i, 101);
             } else if (item.isVideo()) {
                 // youtube video
@@ -1102,6 +1124,7 @@ public class DetailActivity extends FeedActivity {
     protected void onResume() {
         super.onResume();
         resumeTime = SystemClock.elapsedRealtime();
+        FlipboardManager.instance.openingDetail = false;
         // Without a flip view, ads are loaded for index 0.
         final int pageIndex = flipView != null ? flipView.getCurrentViewIndex() : 0;
         Observable.just((Object) null).compose(LifecycleBinder.bind(this)).observeOn(Schedulers.io())
@@ -1680,8 +1703,9 @@ public class DetailActivity extends FeedActivity {
                         flipmag.removeView(flipmag.adPageViews.get(page));
                         flipmag.adPageViews.remove(page);
                     }
-                    flipmag.addView(adView);
                     flipmag.adPageViews.put(pageAd.getPage(), adView);
+                    // recorded first, so the flipmag places the ad at its page
+                    flipmag.addView(adView);
                 }
             }
         }

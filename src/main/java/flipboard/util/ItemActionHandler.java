@@ -31,6 +31,7 @@ public class ItemActionHandler {
      * An album opens on its first child, with all its children as the pages to flip through.
      */
     public static void openItem(FeedItem item, Activity activity, Bundle contentDiscoveryBundle) {
+        FlipboardManager.instance.openingDetail = true;
         Intent intent = new Intent(activity, DetailActivity.class);
         intent.putExtra("sid", activity.getIntent().getStringExtra("sid"));
         String currentId = item.id;
@@ -69,7 +70,7 @@ public class ItemActionHandler {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, item.title);
-        intent.putExtra(Intent.EXTRA_TEXT, item.title + "\n" + item.sourceURL);
+        intent.putExtra(Intent.EXTRA_TEXT, ((item.title != null ? item.title : "") + "\n" + (item.sourceURL != null ? item.sourceURL : "")).trim());
         activity.startActivity(Intent.createChooser(intent, null));
     }
 

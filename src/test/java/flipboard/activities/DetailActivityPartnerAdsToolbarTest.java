@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import flipboard.app.R;
 import flipboard.gui.Interstitial;
@@ -119,6 +120,21 @@ public class DetailActivityPartnerAdsToolbarTest {
     }
 
     @Test
+    public void flippingBackAndForthNeverPassesTheMeter() throws Exception {
+        loadedSection("partner-news");
+        Await.until(() -> FlipboardManager.instance.getConfigService("partner") != null);
+        openItem("partner-news", "partner-4");
+        DetailActivity activity = openItem("partner-news", "partner-2", "partner-1", "partner-2", "partner-3").get();
+        waitForNeighbours();
+        // onto partner-3's interstitial, back to partner-1 (3 of 3), then forward to partner-3
+        for (int dy : new int[]{-300, 300, 300, 300, -300, -300}) {
+            DetailNavigationTest.drag(activity.flipView, dy);
+        }
+        assertEquals(3, MeteringHelper.getArticleCount(activity, "partner"));
+        assertTrue(activity.flipView.getPage(activity.flipView.getCurrentViewIndex()) instanceof RoadBlock);
+    }
+
+    @Test
     public void adIsPlacedInTheFlipmagAndSpacingGoesBack() throws Exception {
         loadedSection("news");
         ActivityController<DetailActivity> controller = open(new Intent().putExtra("sid", "news")
@@ -136,6 +152,28 @@ public class DetailActivityPartnerAdsToolbarTest {
         Await.until(() -> activity.pagesSinceLastAd == 0);
         activity.finish();
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("pages_since_last_ad", -1));
+    }
+
+    @Test
+    public void flipmagPageTurnsAreFlipsAndAdsShowAtTheirPage() throws Exception {
+        FeedItem mag = loadedSection("news").findItemById("news-7");
+        mag.items = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            mag.items.add(new FeedItem("post"));
+        }
+        ActivityController<DetailActivity> controller = open(new Intent().putExtra("sid", "news")
+                .putExtra("extra_current_item", "news-7").putExtra("pages_since_last_ad", 5));
+        FlipmagDetailView flipmag = find(content(controller.get()), FlipmagDetailView.class);
+        Await.until(() -> flipmag.adPageViews.get(0) != null);
+        // [*AD, page 1 .. page 5]; two pages on, the ad for page 3 is asked for, and shown on arrival
+        for (int i = 0; i < 3; i++) {
+            DetailNavigationTest.drag(controller.get().flipView, -300);
+        }
+        Await.until(() -> flipmag.adPageViews.get(3) != null);
+        assertEquals(3, flipmag.getCurrentViewIndex());
+        assertEquals(View.VISIBLE, flipmag.adPageViews.get(3).getVisibility());
+        // the item's flips, for its item/viewed event
+        assertEquals(4, controller.get().flipsOnItem);
     }
 
     @Test

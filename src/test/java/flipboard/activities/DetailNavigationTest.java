@@ -2,6 +2,9 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +39,8 @@ import flipboard.gui.flipping.FlipLayout;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.ImageDetailView;
 import flipboard.gui.item.ItemView;
+import flipboard.gui.section.SectionPageView;
+import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section$Message;
@@ -201,8 +207,14 @@ public class DetailNavigationTest {
         find(content(a), FLImageView.class).performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(101, started.requestCode);
-        DetailActivity image = Robolectric.buildActivity(DetailActivityStayOnRotation.class, started.intent).setup().get();
+        // a second tap while the image screen opens opens nothing
+        find(content(a), FLImageView.class).performClick();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        ActivityController<DetailActivityStayOnRotation> imageScreen = Robolectric.buildActivity(DetailActivityStayOnRotation.class, started.intent).setup();
+        DetailActivity image = imageScreen.get();
         assertEquals(section.findItemById("news-4"), find(content(image), ImageDetailView.class).getItem());
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(image, imageScreen.configurationChange().get());
         image.finish();
         Intent childResult = shadowOf(image).getResultIntent();
         shadowOf(a).receiveResult(started.intent, 3, childResult);
@@ -211,11 +223,20 @@ public class DetailNavigationTest {
         assertEquals(2, result.getIntExtra("usage_intent_extra_flipcount", 0));
         assertTrue(result.getLongExtra("extra_result_active_time", 0) >= childResult.getLongExtra("extra_result_active_time", 1));
 
+        FeedItem clip = section.findItemById("news-5");
+        clip.videoService = "youtube";
+        clip.videoSiteURL += "?v=abc";
         DetailActivity video = open(item("news", "news-5")).get();
         find(content(video), FLImageView.class).performClick();
         Intent play = shadowOf(video).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(section.findItemById("news-5").videoSiteURL, play.getDataString());
+        assertEquals(clip.videoSiteURL, play.getDataString());
+        // with the YouTube app on the device, its player
+        PackageInfo youTube = new PackageInfo();
+        youTube.packageName = "com.google.android.youtube";
+        shadowOf(video.getPackageManager()).installPackage(youTube);
+        find(content(video), FLImageView.class).performClick();
+        assertEquals("abc", shadowOf(video).getNextStartedActivityForResult().intent.getStringExtra("youtube_video_id"));
     }
 
     @Test
@@ -225,12 +246,19 @@ public class DetailNavigationTest {
         DetailActivity a = open(item("news", "news-4", IDS)).get();
         a.findViewById(R.id.share_button).performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sunset over the bay"));
+        assertEquals("Sunset over the bay", share.getStringExtra(Intent.EXTRA_TEXT));
         a.findViewById(R.id.close_corner).performClick();
         assertTrue(a.isFinishing());
 
-        DetailActivity b = open(item("news", "news-8", IDS)).get();
+        // the section page that opens an item leaves a picture of itself for the pinch
+        View sections = Robolectric.buildActivity(SectionActivity.class).setup().get().findViewById(android.R.id.content);
+        Await.until(() -> find(sections, SectionPageView.class) != null);
+        SectionPageView page = find(sections, SectionPageView.class);
+        page.findViewWithTag(page.group.items.get(0)).performClick();
+        Bitmap shot = DetailActivity.transitionBitmap;
+        DetailActivity b = open(item("news", "news-1", IDS).putExtra("extra_opened_from_section_fragment", true)).get();
         pinch(b, 500, 551);
+        assertSame(shot, ((BitmapDrawable) b.getContentRootView().getBackground()).getBitmap());
         assertFalse(b.isFinishing());
         pinch(b, 500, 250);
         assertEquals(0.5f, ((ViewGroup) b.getContentRootView()).getChildAt(0).getScaleX(), 0.01);
