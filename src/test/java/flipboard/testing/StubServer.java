@@ -17,7 +17,7 @@ public final class StubServer {
     public static synchronized String start() throws Exception {
         if (url == null) {
             File java = new File(System.getProperty("java.home"), "bin/java");
-            String gson = new File(com.google.gson.Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            String gson = new File(ClassLoader.getSystemClassLoader().loadClass("com.google.gson.Gson").getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
             Process process = new ProcessBuilder(java.getPath(), "-cp", gson, "stubs/ContentServer.java", "stubs/sample-data.json")
                     .redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
