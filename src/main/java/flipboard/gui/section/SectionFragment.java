@@ -347,21 +347,31 @@ public class SectionFragment extends Fragment {
         }
         List<Group> built = new ArrayList<>();
         List<Group> previous = new ArrayList<>(groups);
-        while (built.size() < pages && !queuedItems.isEmpty()) {
-            Group group = GroupFactory.createGroup(section, queuedItems, previous, sidebarGroups, 1, 1, true);
+        List<FeedItem> remaining = new ArrayList<>(queuedItems);
+        while (built.size() < pages && !remaining.isEmpty()) {
+            Group group = GroupFactory.createGroup(section, remaining, previous, sidebarGroups, 1, 1, true);
             if (group == null) {
                 break;
             }
             group.pageNumber = previous.size() + 1;
-            usedItems.addAll(group.items);
             previous.add(group);
             built.add(group);
         }
-        Observable pipeline = Observable.just(built)
+        // For each added page: its group's source item leaves usedItems (where an earlier page put
+        // it) and its items leave the queue; errors go to SectionFragment$24.
+        Observable.just(built)
                 .map(new SectionFragment$31(this, activity))
                 .doOnNext(new SectionFragment$30(this, false))
-                .doOnCompleted(new SectionFragment$25(this, scrollToStart, animated, activity));
-        pipeline.subscribe(new SectionFragment$24(this));
+                .doOnCompleted(new SectionFragment$25(this, scrollToStart, animated, activity))
+                .flatMapIterable(pairs -> (List) pairs)
+                .map(new SectionFragment$29(this))
+                .doOnNext(new SectionFragment$28(this))
+                .map(new SectionFragment$27(this))
+                .doOnNext(new SectionFragment$26(this, queuedItems))
+                .subscribe(new SectionFragment$24(this));
+        for (Group group : built) {
+            usedItems.addAll(group.items);
+        }
     }
 
     void onPageSettled(int pageIndex) {
