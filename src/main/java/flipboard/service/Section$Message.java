@@ -4,7 +4,7 @@ package flipboard.service;
  * What a Section tells its observers.
  */
 public enum Section$Message {
-    /** A fetch ended; the data is an FLObject with "refresh". */
+    /** A fetch ended; the data is an FLObject with "refresh", and "error" when loading more failed. */
     END_UPDATE,
     /** A fetch started; the data is Boolean.TRUE. */
     IN_PROGRESS,

@@ -180,21 +180,27 @@ public class Section extends Observable<Section, Section$Message, Object> {
         }).subscribeOn(Schedulers.io()).subscribe();
     }
 
-    /** Runs one fetch at a time; a fetch asked for while one runs is dropped (its END_UPDATE still comes). */
+    /**
+     * Runs one fetch at a time; a fetch asked for while one runs is dropped (its END_UPDATE still
+     * comes). A failed load of more items puts its error in the END_UPDATE data ("error").
+     */
     private void fetch(boolean firstPage, boolean refresh) {
         if (!fetching.compareAndSet(false, true)) {
             return;
         }
         Completable.fromAction(() -> {
             notifyObservers(Section$Message.IN_PROGRESS, Boolean.TRUE);
+            FLObject data = new FLObject();
             try {
                 loadPage(firstPage);
             } catch (IOException e) {
                 Log.main.warning("Fetching section %s failed: %s", meta.remoteid, e);
+                if (!firstPage) {
+                    data.put("error", e);
+                }
             }
             loaded = true;
             fetching.set(false);
-            FLObject data = new FLObject();
             data.put("refresh", refresh);
             notifyObservers(Section$Message.END_UPDATE, data);
         }).subscribeOn(Schedulers.io()).subscribe();

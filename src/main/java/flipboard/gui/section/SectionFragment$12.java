@@ -1,10 +1,15 @@
 package flipboard.gui.section;
 
 import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section$Message;
 import flipboard.toolbox.Observer;
+
+import java.util.List;
+
+import rx.Observable;
 
 /**
  * Reacts to section messages. View work is posted to the main thread, while field updates and
@@ -24,6 +29,10 @@ final class SectionFragment$12 implements Observer {
         // On END_UPDATE, any pending layout is posted first. Then comes either a reload, or the
         // listener, cover and follow-up steps.
         if (section$Message == Section$Message.END_UPDATE) {
+            // A failed load of more items is a pagination error.
+            if (((FLObject) obj3).get("error") != null) {
+                Observable.<List<FeedItem>>error((Throwable) ((FLObject) obj3).get("error")).subscribe(new SectionFragment$24(sectionFragment));
+            }
             if (sectionFragment.hasPendingLayout) {
                 sectionFragment.flipboardManager.postOnMainThread(new SectionFragment$34(sectionFragment));
             }

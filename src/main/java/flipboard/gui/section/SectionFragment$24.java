@@ -22,6 +22,8 @@ final class SectionFragment$24 extends ObserverAdapter<List<FeedItem>> {
 
     @Override
     public final void onError(Throwable th) {
+        // Paging goes on after the error.
+        this.fragment.isUpdating.set(false);
         ExceptionHandler.saveException(new RuntimeException(Format.format("%s during pagination", new Object[]{th.getClass().getSimpleName()}), th), new CrashReportListener());
     }
 }

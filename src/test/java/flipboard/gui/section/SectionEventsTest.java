@@ -190,22 +190,51 @@ public class SectionEventsTest {
         Await.until(() -> posted("/sync", "\"partner-news\"") == before + 1);
     }
 
+    /** Whether a saved crash report holds the text. */
+    static boolean reported(ActivityController<SectionActivity> c, String text) throws Exception {
+        for (File report : c.get().getFilesDir().listFiles((dir, name) -> name.endsWith(".stacktrace"))) {
+            if (new String(Files.readAllBytes(report.toPath())).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void paginationErrorIsSavedAsACrashReport() throws Exception {
         ActivityController<SectionActivity> c = start();
         SectionFragment fragment = fragment(c);
-        fragment.pageChangeListener = page -> {
-            throw new IllegalStateException("listener failed");
-        };
-        int pages = fragment.groups.size();
-        fragment.section.fetchMore(true, null, null);
+        // the server is gone while flipping to the end
+        String server = System.getProperty("content.server");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("content.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        NetworkManager.instance = new NetworkManager(c.get());
+        System.setProperty("content.server", server);
         Await.until(() -> {
-            File[] reports = c.get().getFilesDir().listFiles((dir, name) -> name.endsWith(".stacktrace"));
-            return reports.length == 1 && new String(Files.readAllBytes(reports[0].toPath())).contains("IllegalStateException during pagination");
+            SectionFragmentTest.flip(fragment.flipLayout, true);
+            return reported(c, "ConnectException during pagination");
         });
-        assertTrue(fragment.groups.size() > pages);
+        // back: a page update fails, and the pages are still built again on a refresh
+        NetworkManager.instance = new NetworkManager(c.get());
+        Scrubber scrubber = fragment.scrubber;
+        fragment.scrubber = new Scrubber(fragment) {
+            @Override
+            public void setCount(int count) {
+                throw new IllegalStateException("scrubber failed");
+            }
+        };
+        Await.until(() -> {
+            fragment.section.fetchMore(true, null, null);
+            return reported(c, "IllegalStateException during pagination");
+        });
+        fragment.scrubber = scrubber;
+        Group first = fragment.groups.get(0);
+        Await.until(() -> {
+            fragment.section.refresh(true, null, null);
+            return !fragment.groups.isEmpty() && fragment.groups.get(0) != first;
+        });
         assertFalse(c.get().isFinishing());
-        fragment.pageChangeListener = null;
     }
 
     @Test
