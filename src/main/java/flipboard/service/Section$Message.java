@@ -8,6 +8,7 @@ public enum Section$Message {
     END_UPDATE,
     /** A fetch started; the data is Boolean.TRUE. */
     IN_PROGRESS,
+    /** A load brought a different cover item; the data is the item. */
     NEW_COVER_ITEM,
     /** The feed brought sidebar groups. */
     NEW_SIDEBAR_DATA,

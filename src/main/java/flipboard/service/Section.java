@@ -41,6 +41,8 @@ public class Section extends Observable<Section, Section$Message, Object> {
     public volatile List<FeedItem> items = new CopyOnWriteArrayList<>();
     public boolean hideAuthorAvatars;
     public volatile boolean endOfFeed;
+    /** The item of the section's cover page, from the feed's "coverItem"; null for none. */
+    public volatile FeedItem coverItem;
 
     private volatile String nextPageKey;
     private volatile boolean loaded;
@@ -112,9 +114,9 @@ public class Section extends Observable<Section, Section$Message, Object> {
         return needsReload;
     }
 
-    /** Sections from the content server have no cover page. */
+    /** A section whose feed brings a cover item opens on a cover page. */
     public boolean hasCoverPage() {
-        return false;
+        return coverItem != null;
     }
 
     /** A section with a title shows it as a header on its first page. */
@@ -227,6 +229,11 @@ public class Section extends Observable<Section, Section$Message, Object> {
         List<FeedItem> page = has(feed, "items")
                 ? Arrays.asList(JsonSerializer.fromJson(feed.get("items").toString(), FeedItem[].class))
                 : Collections.<FeedItem>emptyList();
+        FeedItem cover = has(feed, "coverItem") ? JsonSerializer.fromJson(feed.get("coverItem").toString(), FeedItem.class) : null;
+        if (cover != null && (coverItem == null || !cover.id.equals(coverItem.id))) {
+            coverItem = cover;
+            notifyObservers(Section$Message.NEW_COVER_ITEM, cover);
+        }
         nextPageKey = has(feed, "nextPageKey") ? feed.get("nextPageKey").getAsString() : null;
         endOfFeed = has(feed, "endOfFeed") && feed.get("endOfFeed").getAsBoolean();
         if (firstPage) {

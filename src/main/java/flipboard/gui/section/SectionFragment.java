@@ -306,10 +306,13 @@ public class SectionFragment extends Fragment {
         logStep("removed " + item.id + ": " + detail);
     }
 
-    /** Builds the first page again. */
+    /** Builds the first page again; a cover page from the section's cover item. */
     void updateCover() {
         if (flipLayout == null || groups.isEmpty() || getActivity() == null) {
             return;
+        }
+        if (section.hasCoverPage()) {
+            groups.set(0, GroupFactory.createSectionCoverGroup(section, section.coverItem));
         }
         ViewProvider provider = new SectionFragment$10(this, getActivity(), groups.get(0));
         flipLayout.removePage(0);
@@ -348,6 +351,11 @@ public class SectionFragment extends Fragment {
         List<Group> built = new ArrayList<>();
         List<Group> previous = new ArrayList<>(groups);
         List<FeedItem> remaining = new ArrayList<>(queuedItems);
+        if (previous.isEmpty() && section.hasCoverPage()) {
+            built.add(GroupFactory.createSectionCoverGroup(section, section.coverItem));
+            built.get(0).pageNumber = 1;
+            previous.add(built.get(0));
+        }
         while (built.size() < pages && !remaining.isEmpty()) {
             Group group = GroupFactory.createGroup(section, remaining, previous, sidebarGroups, 1, 1, true);
             if (group == null) {

@@ -238,6 +238,21 @@ public class SectionEventsTest {
     }
 
     @Test
+    public void coverPageComesFirst() throws Exception {
+        first("partner-news");
+        SectionFragment fragment = fragment(start());
+        View cover = fragment.flipLayout.getPage(0);
+        assertEquals("This week at Partner News", SectionFragmentTest.title(cover, 0));
+        // a load that brings another cover item than the shown one rebuilds the cover page
+        AtomicInteger covers = new AtomicInteger();
+        fragment.section.addObserver((s, m, d) -> covers.addAndGet(m == Section$Message.NEW_COVER_ITEM ? 1 : 0));
+        fragment.section.coverItem = new FeedItem("post");
+        fragment.section.fetchMore(true, null, null);
+        Await.until(() -> covers.get() == 1 && fragment.flipLayout.getPage(0) != cover);
+        assertEquals("This week at Partner News", SectionFragmentTest.title(fragment.flipLayout.getPage(0), 0));
+    }
+
+    @Test
     public void sectionMessageBranches() throws Exception {
         first("weekend");
         SectionFragment fragment = fragment(start());
