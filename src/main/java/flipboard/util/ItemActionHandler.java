@@ -14,6 +14,7 @@ import java.util.Map;
 import flipboard.activities.DetailActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SectionActivity;
+import flipboard.gui.section.SectionFragment;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -51,6 +52,7 @@ public class ItemActionHandler {
             }
             intent.putExtra("extra_item_ids", ids);
             intent.putExtra("extra_opened_from_section_fragment", true);
+            intent.putExtra("pages_since_last_ad", ((SectionFragment) ((SectionActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content)).adManager.pagesSinceLastAd);
         }
         intent.putExtra("extra_current_item", currentId);
         intent.putExtra("extra_content_discovery_from_source", contentDiscoveryBundle);

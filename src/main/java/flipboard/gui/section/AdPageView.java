@@ -12,4 +12,14 @@ public class AdPageView extends SectionPageView {
         super(context, section, group, navigationSource);
         isAdPage = true;
     }
+
+    /** The ad is the page's only view: the group's item is not shown. */
+    @Override
+    public void setup() {
+    }
+
+    /** An ad is no item to count as read. */
+    @Override
+    public void onShown() {
+    }
 }

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -22,11 +23,14 @@ import flipboard.gui.flipping.FlipLayout;
 import flipboard.gui.flipping.FlipUtil$Message;
 import flipboard.gui.flipping.Flippable;
 import flipboard.gui.flipping.ViewProvider;
+import flipboard.model.Ad;
 import flipboard.model.Commentary;
 import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.model.Magazine;
 import flipboard.model.SidebarGroup;
+import flipboard.service.AdProvider;
+import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintListener;
 import flipboard.service.Section;
@@ -96,6 +100,8 @@ public class SectionFragment extends Fragment {
     SectionFragment$FLipHintType flipHintType = SectionFragment$FLipHintType.none;
     boolean showEndPage = true;
     boolean endPageAdded;
+    /** Asks for the section's ads as the user flips; a received ad becomes an ad page. */
+    public FLAdManager adManager;
     private SectionFragment$12 sectionObserver;
     private ProgressBar loadingIndicator;
     private CompositeSubscription subscriptions;
@@ -113,6 +119,9 @@ public class SectionFragment extends Fragment {
         if (FlipboardApplication.getLaunchCount() <= 1) {
             flipHintType = SectionFragment$FLipHintType.flipToast;
         }
+        adManager = FLAdManager.create(section.meta.remoteid, new FeedItem());
+        adManager.addObserver((manager, message, ad) -> flipboardManager.postOnMainThread(() -> insertAdPage(ad)));
+        adManager.start(0, 0);
         sectionObserver = new SectionFragment$12(this);
         section.addObserver(sectionObserver);
         // The fragment and its pages' groups outlive a configuration change; the section is
@@ -165,6 +174,15 @@ public class SectionFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("page_index", currentPageIndex);
+    }
+
+    /** The detail screen gives back the pages shown since the last ad. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            adManager.pagesSinceLastAd = data.getIntExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
+        }
     }
 
     @Override
@@ -406,8 +424,27 @@ public class SectionFragment extends Fragment {
         }
     }
 
+    /** The page is shown: the ad manager hears of it (and of its ad) and prepares the next page. */
     void setCurrentPage(int pageIndex) {
         currentPageIndex = pageIndex;
+        Group group = pageIndex < groups.size() ? groups.get(pageIndex) : null;
+        adManager.onPageShown(pageIndex, group instanceof Group$AdGroup ? ((Group$AdGroup) group).adProvider.ad : null, 0);
+        adManager.prepareForPage(pageIndex + 1);
+    }
+
+    /**
+     * An ad received for a page ahead of the shown one (and before the last) becomes an ad page
+     * there, if the ad manager hands it out.
+     */
+    void insertAdPage(Ad ad) {
+        AdProvider adProvider = flipLayout == null || ad.page <= currentPageIndex || ad.page >= groups.size() ? null : adManager.getAdForPage(ad.page, null);
+        if (adProvider != null) {
+            Group group = GroupFactory.createAdGroup(section, new FeedItem("synthetic-ad"), adProvider);
+            ViewProvider provider = new SectionFragment$10(this, getActivity(), group);
+            addGroup(ad.page, group);
+            flipLayout.addPage(ad.page, provider.createView(), provider);
+            updateLayout();
+        }
     }
 
     /** The user flipped, so the hint is no longer needed. */

@@ -243,7 +243,7 @@ public class SectionEventsTest {
         SectionFragment fragment = fragment(start());
         View cover = fragment.flipLayout.getPage(0);
         assertEquals("This week at Partner News", SectionFragmentTest.title(cover, 0));
-        // a load that brings another cover item than the shown one rebuilds the cover page
+        // a load bringing another cover item rebuilds the cover page
         AtomicInteger covers = new AtomicInteger();
         fragment.section.addObserver((s, m, d) -> covers.addAndGet(m == Section$Message.NEW_COVER_ITEM ? 1 : 0));
         fragment.section.coverItem = new FeedItem("post");

@@ -128,6 +128,33 @@ public class SectionFragmentTest {
     }
 
     @Test
+    public void flippingBringsAnAdPage() throws Exception {
+        SectionFragment fragment = fragment(start());
+        Await.until(() -> {
+            Thread.sleep(200);
+            boolean ad = fragment.groups.stream().anyMatch(group -> group instanceof Group$AdGroup);
+            if (!ad) {
+                flip(fragment.flipLayout, true);
+            }
+            return ad;
+        });
+        Group$AdGroup ad = (Group$AdGroup) fragment.groups.stream().filter(group -> group instanceof Group$AdGroup).findFirst().get();
+        int page = fragment.groups.indexOf(ad);
+        assertEquals(page, ad.adProvider.pageIndex);
+        Await.until(() -> {
+            flip(fragment.flipLayout, fragment.currentPageIndex < page);
+            return fragment.currentPageIndex == page;
+        });
+        // no scrubber over the ad page; a page back, the detail gets 1 page since the ad
+        assertEquals(View.INVISIBLE, fragment.scrubber.getVisibility());
+        flip(fragment.flipLayout, false);
+        Await.until(() -> fragment.currentPageIndex == page - 1);
+        SectionPageView shown = (SectionPageView) fragment.flipLayout.getPage(page - 1);
+        shown.findViewWithTag(shown.group.items.get(0)).performClick();
+        assertEquals(1, shadowOf(fragment.getActivity()).getNextStartedActivity().getIntExtra("pages_since_last_ad", -1));
+    }
+
+    @Test
     public void sectionWithoutItemsShowsTheRefreshPage() throws Exception {
         // the server has no such section: it loads with no items
         FlipboardManager.instance.user.sections.add(0, new Section("gone", "Gone", "flipboard", "section", false));
