@@ -190,7 +190,7 @@ public class SectionEventsTest {
         Await.until(() -> posted("/sync", "\"partner-news\"") == before + 1);
     }
 
-    /** Whether a saved crash report holds the text. */
+    /** A saved crash report holds the text. */
     static boolean reported(ActivityController<SectionActivity> c, String text) throws Exception {
         for (File report : c.get().getFilesDir().listFiles((dir, name) -> name.endsWith(".stacktrace"))) {
             if (new String(Files.readAllBytes(report.toPath())).contains(text)) {
@@ -204,7 +204,7 @@ public class SectionEventsTest {
     public void paginationErrorIsSavedAsACrashReport() throws Exception {
         ActivityController<SectionActivity> c = start();
         SectionFragment fragment = fragment(c);
-        // the server is gone while flipping to the end
+        // the server is gone
         String server = System.getProperty("content.server");
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("content.server", "http://127.0.0.1:" + socket.getLocalPort());
@@ -215,7 +215,7 @@ public class SectionEventsTest {
             SectionFragmentTest.flip(fragment.flipLayout, true);
             return reported(c, "ConnectException during pagination");
         });
-        // back: a page update fails, and the pages are still built again on a refresh
+        // back: a page update fails; a refresh still builds the pages
         NetworkManager.instance = new NetworkManager(c.get());
         Scrubber scrubber = fragment.scrubber;
         fragment.scrubber = new Scrubber(fragment) {
