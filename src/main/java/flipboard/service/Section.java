@@ -41,6 +41,8 @@ public class Section extends Observable<Section, Section$Message, Object> {
     public volatile List<FeedItem> items = new CopyOnWriteArrayList<>();
     public boolean hideAuthorAvatars;
     public volatile boolean endOfFeed;
+    /** The item of the section's cover page, from the feed's "coverItem"; null for none. */
+    public volatile FeedItem coverItem;
 
     private volatile String nextPageKey;
     private volatile boolean loaded;
@@ -112,9 +114,9 @@ public class Section extends Observable<Section, Section$Message, Object> {
         return needsReload;
     }
 
-    /** Sections from the content server have no cover page. */
+    /** A section whose feed brings a cover item opens on a cover page. */
     public boolean hasCoverPage() {
-        return false;
+        return coverItem != null;
     }
 
     /** A section with a title shows it as a header on its first page. */
@@ -180,21 +182,27 @@ public class Section extends Observable<Section, Section$Message, Object> {
         }).subscribeOn(Schedulers.io()).subscribe();
     }
 
-    /** Runs one fetch at a time; a fetch asked for while one runs is dropped (its END_UPDATE still comes). */
+    /**
+     * Runs one fetch at a time; a fetch asked for while one runs is dropped (its END_UPDATE still
+     * comes). A failed load of more items puts its error in the END_UPDATE data ("error").
+     */
     private void fetch(boolean firstPage, boolean refresh) {
         if (!fetching.compareAndSet(false, true)) {
             return;
         }
         Completable.fromAction(() -> {
             notifyObservers(Section$Message.IN_PROGRESS, Boolean.TRUE);
+            FLObject data = new FLObject();
             try {
                 loadPage(firstPage);
             } catch (IOException e) {
                 Log.main.warning("Fetching section %s failed: %s", meta.remoteid, e);
+                if (!firstPage) {
+                    data.put("error", e);
+                }
             }
             loaded = true;
             fetching.set(false);
-            FLObject data = new FLObject();
             data.put("refresh", refresh);
             notifyObservers(Section$Message.END_UPDATE, data);
         }).subscribeOn(Schedulers.io()).subscribe();
@@ -221,6 +229,11 @@ public class Section extends Observable<Section, Section$Message, Object> {
         List<FeedItem> page = has(feed, "items")
                 ? Arrays.asList(JsonSerializer.fromJson(feed.get("items").toString(), FeedItem[].class))
                 : Collections.<FeedItem>emptyList();
+        FeedItem cover = has(feed, "coverItem") ? JsonSerializer.fromJson(feed.get("coverItem").toString(), FeedItem.class) : null;
+        if (cover != null && (coverItem == null || !cover.id.equals(coverItem.id))) {
+            coverItem = cover;
+            notifyObservers(Section$Message.NEW_COVER_ITEM, cover);
+        }
         nextPageKey = has(feed, "nextPageKey") ? feed.get("nextPageKey").getAsString() : null;
         endOfFeed = has(feed, "endOfFeed") && feed.get("endOfFeed").getAsBoolean();
         if (firstPage) {

@@ -23,12 +23,15 @@ import flipboard.gui.flipping.FlipLayout;
 import flipboard.gui.flipping.FlipUtil$Message;
 import flipboard.gui.flipping.Flippable;
 import flipboard.gui.flipping.ViewProvider;
+import flipboard.model.Ad;
 import flipboard.model.Commentary;
 import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.model.Magazine;
 import flipboard.model.SidebarGroup;
+import flipboard.service.AdProvider;
 import flipboard.service.Analytics;
+import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintListener;
 import flipboard.service.Section;
@@ -100,6 +103,8 @@ public class SectionFragment extends Fragment {
     /** The sync waits for onResume. */
     boolean syncOnResume;
     boolean endPageAdded;
+    /** Asks for the section's ads as the user flips; a received ad becomes an ad page. */
+    public FLAdManager adManager;
     private SectionFragment$12 sectionObserver;
     private ProgressBar loadingIndicator;
     private CompositeSubscription subscriptions;
@@ -117,6 +122,9 @@ public class SectionFragment extends Fragment {
         if (FlipboardApplication.getLaunchCount() <= 1) {
             flipHintType = SectionFragment$FLipHintType.flipToast;
         }
+        adManager = FLAdManager.create(section.meta.remoteid, new FeedItem());
+        adManager.addObserver((manager, message, ad) -> flipboardManager.postOnMainThread(() -> insertAdPage(ad)));
+        adManager.start(0, 0);
         sectionObserver = new SectionFragment$12(this);
         section.addObserver(sectionObserver);
         // The fragment and its pages' groups outlive a configuration change; the section is
@@ -181,10 +189,16 @@ public class SectionFragment extends Fragment {
         savePosition(currentPageIndex);
     }
 
-    /** On a phone the detail screen names the item it ended on in its result: the pages follow it. */
+    /**
+     * On a phone the detail screen names the item it ended on in its result: the pages follow it.
+     * It also gives back the pages shown since the last ad.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            adManager.pagesSinceLastAd = data.getIntExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
+        }
         if (data != null && data.getStringExtra("extra_result_item_id") != null) {
             new ItemUpdateHandler(this).call(new SectionItemUpdate(section.meta.remoteid, data.getStringExtra("extra_result_item_id")));
         }
@@ -345,10 +359,13 @@ public class SectionFragment extends Fragment {
         logStep("removed " + item.id + ": " + detail);
     }
 
-    /** Builds the first page again. */
+    /** Builds the first page again; a cover page from the section's cover item. */
     void updateCover() {
         if (flipLayout == null || groups.isEmpty() || getActivity() == null) {
             return;
+        }
+        if (section.hasCoverPage()) {
+            groups.set(0, GroupFactory.createSectionCoverGroup(section, section.coverItem));
         }
         ViewProvider provider = new SectionFragment$10(this, getActivity(), groups.get(0));
         flipLayout.removePage(0);
@@ -386,21 +403,36 @@ public class SectionFragment extends Fragment {
         }
         List<Group> built = new ArrayList<>();
         List<Group> previous = new ArrayList<>(groups);
-        while (built.size() < pages && !queuedItems.isEmpty()) {
-            Group group = GroupFactory.createGroup(section, queuedItems, previous, sidebarGroups, 1, 1, true);
+        List<FeedItem> remaining = new ArrayList<>(queuedItems);
+        if (previous.isEmpty() && section.hasCoverPage()) {
+            built.add(GroupFactory.createSectionCoverGroup(section, section.coverItem));
+            built.get(0).pageNumber = 1;
+            previous.add(built.get(0));
+        }
+        while (built.size() < pages && !remaining.isEmpty()) {
+            Group group = GroupFactory.createGroup(section, remaining, previous, sidebarGroups, 1, 1, true);
             if (group == null) {
                 break;
             }
             group.pageNumber = previous.size() + 1;
-            usedItems.addAll(group.items);
             previous.add(group);
             built.add(group);
         }
-        Observable pipeline = Observable.just(built)
+        // For each added page: its group's source item leaves usedItems (where an earlier page put
+        // it) and its items leave the queue; errors go to SectionFragment$24.
+        Observable.just(built)
                 .map(new SectionFragment$31(this, activity))
                 .doOnNext(new SectionFragment$30(this, false))
-                .doOnCompleted(new SectionFragment$25(this, scrollToStart, animated, activity));
-        pipeline.subscribe(new SectionFragment$24(this));
+                .doOnCompleted(new SectionFragment$25(this, scrollToStart, animated, activity))
+                .flatMapIterable(pairs -> (List) pairs)
+                .map(new SectionFragment$29(this))
+                .doOnNext(new SectionFragment$28(this))
+                .map(new SectionFragment$27(this))
+                .doOnNext(new SectionFragment$26(this, queuedItems))
+                .subscribe(new SectionFragment$24(this));
+        for (Group group : built) {
+            usedItems.addAll(group.items);
+        }
         // Pages are built on until the page to restore is among them.
         if (!initialPageRestored && !built.isEmpty()) {
             loadMore(pages, false, false);
@@ -431,8 +463,27 @@ public class SectionFragment extends Fragment {
         }
     }
 
+    /** The page is shown: the ad manager hears of it (and of its ad) and prepares the next page. */
     void setCurrentPage(int pageIndex) {
         currentPageIndex = pageIndex;
+        Group group = pageIndex < groups.size() ? groups.get(pageIndex) : null;
+        adManager.onPageShown(pageIndex, group instanceof Group$AdGroup ? ((Group$AdGroup) group).adProvider.ad : null, 0);
+        adManager.prepareForPage(pageIndex + 1);
+    }
+
+    /**
+     * An ad received for a page ahead of the shown one (and before the last) becomes an ad page
+     * there, if the ad manager hands it out.
+     */
+    void insertAdPage(Ad ad) {
+        AdProvider adProvider = flipLayout == null || ad.page <= currentPageIndex || ad.page >= groups.size() ? null : adManager.getAdForPage(ad.page, null);
+        if (adProvider != null) {
+            Group group = GroupFactory.createAdGroup(section, new FeedItem("synthetic-ad"), adProvider);
+            ViewProvider provider = new SectionFragment$10(this, getActivity(), group);
+            addGroup(ad.page, group);
+            flipLayout.addPage(ad.page, provider.createView(), provider);
+            updateLayout();
+        }
     }
 
     /** The user flipped, so the hint is no longer needed. */
