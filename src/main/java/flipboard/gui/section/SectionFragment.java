@@ -324,6 +324,12 @@ public class SectionFragment extends Fragment {
             }
         }
         setLoadingMore(false);
+        // The feed's last items may come after its end page was added: it goes, to come after them.
+        if (endPageAdded && !queuedItems.isEmpty() && flipLayout != null) {
+            groups.remove(groups.size() - 1);
+            flipLayout.removePage(flipLayout.getNumberOfPages() - 1);
+            endPageAdded = false;
+        }
         if (layoutNow) {
             layoutPages(PAGES_PER_LOAD, false, false);
         }

@@ -197,12 +197,14 @@ public class SectionFragmentTest {
         // the home-tab hint shows on the first page only, once
         int toasts = ShadowToast.shownToastCount();
         Analytics.instance.trackHint(null, "homeTabHint", null);
+        // section screens that earlier tests left open hear it too, each time
+        int others = ShadowToast.shownToastCount() - toasts;
         flip(fragment.flipLayout, false);
         flip(fragment.flipLayout, false);
         Await.until(() -> fragment.currentPageIndex == 0);
         Analytics.instance.trackHint(null, "homeTabHint", null);
         Await.until(() -> true);
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(toasts + 2 * others + 1, ShadowToast.shownToastCount());
         // past the end of the feed there is nothing to wait for
         flipToEnd(fragment);
         flip(fragment.flipLayout, true);
