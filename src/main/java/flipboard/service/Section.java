@@ -66,7 +66,7 @@ public class Section extends Observable<Section, Section$Message, Object> {
         return items;
     }
 
-    /** Finds an item of the section, or a child of one of its albums. */
+    /** Finds an item of the section, a child of one of its albums, or its cover item. */
     public FeedItem findItemById(String id) {
         if (id == null) {
             return null;
@@ -83,7 +83,8 @@ public class Section extends Observable<Section, Section$Message, Object> {
                 }
             }
         }
-        return null;
+        FeedItem cover = coverItem;
+        return cover != null && id.equals(cover.id) ? cover : null;
     }
 
     public void addItems(List<FeedItem> newItems) {

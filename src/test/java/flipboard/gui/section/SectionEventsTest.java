@@ -25,11 +25,14 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import flipboard.activities.DetailActivity;
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.AlertDialogFragment;
+import flipboard.gui.flipping.FlipLayout;
 import flipboard.gui.flipping.Flippable;
+import flipboard.gui.item.ItemView;
 import flipboard.io.NetworkManager;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
@@ -268,6 +271,11 @@ public class SectionEventsTest {
         SectionFragment fragment = fragment(start());
         View cover = fragment.flipLayout.getPage(0);
         assertEquals("This week at Partner News", SectionFragmentTest.title(cover, 0));
+        // a tap on it opens it in the detail screen
+        SectionPageView page = (SectionPageView) cover;
+        page.findViewWithTag(page.group.items.get(0)).performClick();
+        View detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get().findViewById(android.R.id.content);
+        assertEquals("partner-cover", ((ItemView) find(detail, FlipLayout.class).getCurrentView().getChild()).getItem().id);
         // a load bringing another cover item rebuilds the cover page
         AtomicInteger covers = new AtomicInteger();
         fragment.section.addObserver((s, m, d) -> covers.addAndGet(m == Section$Message.NEW_COVER_ITEM ? 1 : 0));
