@@ -53,13 +53,15 @@ public class ItemActionHandler {
             }
             intent.putExtra("extra_item_ids", ids);
             intent.putExtra("extra_opened_from_section_fragment", true);
-            intent.putExtra("pages_since_last_ad", ((SectionFragment) ((SectionActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content)).adManager.pagesSinceLastAd);
         }
         intent.putExtra("extra_current_item", currentId);
         intent.putExtra("extra_content_discovery_from_source", contentDiscoveryBundle);
         if (activity instanceof SectionActivity) {
-            // the section's pages follow the item the detail screen ends on (its result)
-            ((SectionActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content).startActivityForResult(intent, 0);
+            // the section's pages follow the item the detail screen ends on (its result), and its
+            // ads the pages since the last ad
+            SectionFragment fragment = (SectionFragment) ((SectionActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
+            intent.putExtra("pages_since_last_ad", fragment.adManager.pagesSinceLastAd);
+            fragment.startActivityForResult(intent, 0);
         } else {
             activity.startActivity(intent);
         }

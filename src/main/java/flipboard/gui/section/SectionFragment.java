@@ -348,7 +348,7 @@ public class SectionFragment extends Fragment {
         queuedItems.remove(item);
         section.items.remove(item);
         for (Group group : groups) {
-            if (group.items != null && group.items.contains(item)) {
+            if (group.items.contains(item)) {
                 // a new list: callers may be going through the old one
                 group.items = new ArrayList<>(group.items);
                 group.items.remove(item);
