@@ -89,9 +89,9 @@ final class SectionFragment$25 implements Action0 {
             this.fragment.flipHintType = SectionFragment$FLipHintType.none;
             this.fragment.notifyPageChange(this.fragment.pageChangeListener);
             this.fragment.updateLayout();
-            // An end page is added when the feed has ended, or when a loaded section with
-            // showEndPage has no items. endPageAdded is checked so it is not added again.
-            if ((this.fragment.section.endOfFeed || (this.fragment.showEndPage && this.fragment.section.isLoaded() && this.fragment.feedItems.isEmpty())) && this.fragment.flipLayout != null && this.fragment.flipLayout.getFlippableViews() != null) {
+            // An end page is added once no items wait for a page and the feed has ended, or a loaded
+            // section with showEndPage has no items. endPageAdded is checked so it is not added again.
+            if (this.fragment.queuedItems.isEmpty() && (this.fragment.section.endOfFeed || (this.fragment.showEndPage && this.fragment.section.isLoaded() && this.fragment.feedItems.isEmpty())) && this.fragment.flipLayout != null && this.fragment.flipLayout.getFlippableViews() != null) {
                 // The last flippable, if any, is loaded first. If it still has no child, no end page
                 // is added; a layout without pages gets the end page as its only page.
                 Flippable lastFlippable = this.fragment.flipLayout.getFlippableViews().isEmpty() ? null : (Flippable) this.fragment.flipLayout.getFlippableViews().get(this.fragment.flipLayout.getFlippableViews().size() - 1);

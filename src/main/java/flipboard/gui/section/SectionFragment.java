@@ -400,7 +400,7 @@ public class SectionFragment extends Fragment {
     /**
      * Builds up to the given number of pages from the queued items and adds them after the
      * others. One build runs at a time; its completion (SectionFragment$25) also adds the end
-     * page once the feed has ended.
+     * page once the feed has ended and no items wait for a page.
      */
     private void layoutPages(int pages, boolean scrollToStart, boolean animated) {
         FlipboardActivity activity = (FlipboardActivity) getActivity();
@@ -424,6 +424,13 @@ public class SectionFragment extends Fragment {
             previous.add(group);
             built.add(group);
         }
+        // Items the factory took from remaining without a page for them (an empty album) leave the queue.
+        List<FeedItem> dropped = new ArrayList<>(queuedItems);
+        dropped.removeAll(remaining);
+        for (Group group : built) {
+            dropped.removeAll(group.items);
+        }
+        queuedItems.removeAll(dropped);
         // For each added page: its group's source item leaves usedItems (where an earlier page put
         // it) and its items leave the queue; errors go to SectionFragment$24.
         Observable.just(built)
@@ -439,8 +446,8 @@ public class SectionFragment extends Fragment {
         for (Group group : built) {
             usedItems.addAll(group.items);
         }
-        // Pages are built on until the page to restore is among them.
-        if (!initialPageRestored && !built.isEmpty()) {
+        // Pages are built on until the page to restore is among them; after only dropped items, more are fetched.
+        if (!initialPageRestored && !built.isEmpty() || built.isEmpty() && !dropped.isEmpty()) {
             loadMore(pages, false, false);
         }
     }

@@ -74,12 +74,16 @@ public class SectionFragmentTest {
         }
     }
 
-    /** Flips forward until the refresh page at the end of the feed is shown. */
+    /** Flips forward until the last page is shown: the refresh page at the end of the feed. */
     static void flipToEnd(SectionFragment fragment) throws Exception {
-        while (!fragment.endPageAdded || fragment.currentPageIndex < fragment.groups.size() - 1) {
-            flip(fragment.flipLayout, true);
-            Await.until(() -> true);
-        }
+        Await.until(() -> {
+            boolean end = fragment.endPageAdded && fragment.currentPageIndex == fragment.groups.size() - 1;
+            if (!end) {
+                flip(fragment.flipLayout, true);
+            }
+            return end;
+        });
+        assertEquals(END, title(fragment.flipLayout.getCurrentView().getChild(), 0));
     }
 
     static String title(View page, int item) {
@@ -161,10 +165,13 @@ public class SectionFragmentTest {
     }
 
     @Test
-    public void sectionWithoutItemsShowsTheRefreshPage() throws Exception {
+    public void refreshPageIsTheLastPage() throws Exception {
         // the server has no such section: it loads with no items
         FlipboardManager.instance.user.sections.add(0, new Section("gone", "Gone", "flipboard", "section", false));
         assertEquals(END, title(fragment(start()).flipLayout.getPage(0), 0));
+        // 10 items a load, more than the first pages hold, and an empty album no page holds
+        SectionEventsTest.first("archive");
+        flipToEnd(fragment(start()));
     }
 
     @Test
