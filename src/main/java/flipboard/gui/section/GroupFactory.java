@@ -195,13 +195,12 @@ public final class GroupFactory {
                         it4 = group.items.iterator();
                         while (it4.hasNext()) {
                             feedItem2 = it4.next();
-                            // A "list" item removes the items it refers to from the list, not
+                            // A "list" item removes the items it refers to from the list, and
                             // itself.
                             if (feedItem2.isType("list")) {
                                 items.removeAll(feedItem2.referredByItems);
-                            } else {
-                                items.remove(feedItem2);
                             }
+                            items.remove(feedItem2);
                         }
                     }
                     if (log.enabled && group != null) {
@@ -228,9 +227,8 @@ public final class GroupFactory {
                     FeedItem feedItem3 = it5.next();
                     if (feedItem3.isType("list")) {
                         items.removeAll(feedItem3.referredByItems);
-                    } else {
-                        items.remove(feedItem3);
                     }
+                    items.remove(feedItem3);
                 }
             }
         }

@@ -10,7 +10,7 @@ import rx.functions.Func1;
 
 /**
  * Maps a group to its feed items. If there is a main entry, only its item is returned. Otherwise
- * each item is returned, with "list" items replaced by their referredByItems.
+ * each item is returned, with "list" items followed by their referredByItems.
  */
 final class SectionFragment$27 implements Func1 {
     final SectionFragment fragment;
@@ -27,9 +27,8 @@ final class SectionFragment$27 implements Func1 {
             for (FeedItem feedItem : group.items) {
                 if (feedItem.isType("list")) {
                     linkedList.addAll(feedItem.referredByItems);
-                } else {
-                    linkedList.add(feedItem);
                 }
+                linkedList.add(feedItem);
             }
             return linkedList;
         }

@@ -169,9 +169,13 @@ public class SectionFragmentTest {
         // the server has no such section: it loads with no items
         FlipboardManager.instance.user.sections.add(0, new Section("gone", "Gone", "flipboard", "section", false));
         assertEquals(END, title(fragment(start()).flipLayout.getPage(0), 0));
-        // 10 items a load, more than the first pages hold, and an empty album no page holds
+        // 10 items a load, more than the first pages hold, an empty album no page holds and a list
         SectionEventsTest.first("archive");
-        flipToEnd(fragment(start()));
+        SectionFragment archive = fragment(start());
+        flipToEnd(archive);
+        // no item is on two pages
+        long items = archive.groups.stream().mapToLong(group -> group.items.size()).sum();
+        assertEquals(items, archive.groups.stream().flatMap(group -> group.items.stream()).distinct().count());
     }
 
     @Test
