@@ -1588,7 +1588,9 @@ public class DetailActivity extends FeedActivity {
      */
     SparseArray<Ad> adsByPage = new SparseArray<Ad>();
 
-    final void loadAdForPage(int currentViewIndex) {
+    // The loads scheduled by onCreate, onResume and handleFlipTo run one at a time, so the manager
+    // read here is the one the listener is added to and started.
+    final synchronized void loadAdForPage(int currentViewIndex) {
         FeedItem currentPageItem = currentItem;
         // Ads need both a current item and a flip view.
         if (currentPageItem == null || flipView == null) {

@@ -124,7 +124,7 @@ public final class GroupFactory {
                                         // number of previous pages. Example: with f=0.25 and 10
                                         // previous pages, minFrequency is 4, so pages 9, 8 and 7
                                         // are checked.
-                                        int minFrequency = Math.min((int) Math.ceil(1.0f / sectionPageTemplate2.maxFrequency), previousGroups.size() - 1);
+                                        int minFrequency = Math.min((int) Math.ceil(1.0f / sectionPageTemplate2.maxFrequency), previousGroups.size() + 1);
                                         boolean recentlyUsed = false;
                                         for (int i = previousGroups.size() - 1; i > previousGroups.size() - minFrequency; i--) {
                                             if (previousGroups.get(i).template == sectionPageTemplate2) {

@@ -50,8 +50,8 @@ final class SectionFragment$30 implements Action1 {
                 // three pages after a cover go to slots 1, 2 and 3.
                 this.insertIndex++;
                 // Prepending pushes the current page right by one. With a cover page, this happens
-                // only while the insert point has not passed the current page.
-                if (this.prepend && (!this.fragment.section.hasCoverPage() || this.insertIndex <= this.fragment.currentPageIndex)) {
+                // only while the slot the page took has not passed the current page.
+                if (this.prepend && (!this.fragment.section.hasCoverPage() || this.insertIndex - 1 <= this.fragment.currentPageIndex)) {
                     this.fragment.currentPageIndex = this.fragment.currentPageIndex + 1;
                 }
             }

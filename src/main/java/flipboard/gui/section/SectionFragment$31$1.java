@@ -20,6 +20,7 @@ final class SectionFragment$31$1 implements ViewProvider {
     @Override
     public final View createView() {
         SectionPageView page = SectionPageFactory.create(this.parent.activity, this.parent.fragment.section, this.group, this.parent.fragment.layoutOptions, this.parent.fragment, this.parent.fragment, this.parent.fragment.navigationSource);
+        page.header.getCompositeToolbar().setOnMenuItemClickListener(new SectionFragment$31$2(this.parent));
         // Only page 1 of a section with a header page shows the header.
         if (this.parent.fragment.section.hasHeaderPage() && this.group.pageNumber == 1) {
             page.showHeader();

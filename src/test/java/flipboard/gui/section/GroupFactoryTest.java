@@ -86,6 +86,7 @@ public class GroupFactoryTest {
         previous.add(create(section, items(item(true)), previous));
         assertEquals(1, previous.get(0).index);
         previous.get(0).index = 5;
+        previous.get(0).template = GroupFactory.getBackupTemplate();
         previous.get(0).items = items(item(true), item(true), item(true));
         previous.add(GroupFactory.createRefreshGroup(section));
         assertEquals(8, create(section, items(item(true)), previous).index);

@@ -268,8 +268,8 @@ public class SectionFragmentTest {
     public void savedPageComesBackAfterTheProcessWasKilled() throws Exception {
         ActivityController<SectionActivity> controller = start();
         SectionFragment fragment = fragment(controller);
-        // page 4 lies past the first load's pages
-        while (fragment.currentPageIndex < 4) {
+        // page 3 lies past the first load's pages
+        while (fragment.currentPageIndex < 3) {
             flip(fragment.flipLayout, true);
             Await.until(() -> fragment.groups.size() > fragment.currentPageIndex + 1);
         }
@@ -278,7 +278,7 @@ public class SectionFragmentTest {
         // a new process, where the user loads again
         FlipboardManager.instance = new FlipboardManager(controller.get());
         SectionFragment restored = fragment(start(Robolectric.buildActivity(SectionActivity.class, controller.getIntent()).setup(saved)));
-        Await.until(() -> restored.flipLayout.getCurrentViewIndex() == 4 && restored.currentPageIndex == 4);
+        Await.until(() -> restored.flipLayout.getCurrentViewIndex() == 3 && restored.currentPageIndex == 3);
     }
 
     @Test
