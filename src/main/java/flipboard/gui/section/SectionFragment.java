@@ -57,7 +57,7 @@ import rx.subscriptions.CompositeSubscription;
  * <p>
  * Items are laid out on pages a few at a time: the items not yet on a page wait in queuedItems,
  * and flipping near the end builds the next pages. The section's updates arrive through the
- * SectionFragment$12 observer.
+ * SectionObserver.
  */
 public class SectionFragment extends Fragment {
     /** The detail screen reports the item it shows here, so the section's pages can follow. */
@@ -86,7 +86,7 @@ public class SectionFragment extends Fragment {
     String navigationSource;
     boolean openedFromThirdParty;
     PopupWindow hintPopup;
-    HintListener hintListener = new SectionFragment$23(this);
+    HintListener hintListener = new HomeTabHintListener(this);
     boolean hintShown;
     boolean hasPendingLayout;
     Invite pendingInvite;
@@ -105,7 +105,7 @@ public class SectionFragment extends Fragment {
     boolean endPageAdded;
     /** Asks for the section's ads as the user flips; a received ad becomes an ad page. */
     public FLAdManager adManager;
-    private SectionFragment$12 sectionObserver;
+    private SectionObserver sectionObserver;
     private ProgressBar loadingIndicator;
     private CompositeSubscription subscriptions;
 
@@ -125,12 +125,12 @@ public class SectionFragment extends Fragment {
         adManager = FLAdManager.create(section.meta.remoteid, new FeedItem());
         adManager.addObserver((manager, message, ad) -> flipboardManager.postOnMainThread(() -> insertAdPage(ad)));
         adManager.start(0, 0);
-        sectionObserver = new SectionFragment$12(this);
+        sectionObserver = new SectionObserver(this);
         section.addObserver(sectionObserver);
         // The fragment and its pages' groups outlive a configuration change; the section is
         // synced when it opens.
         setRetainInstance(true);
-        flipboardManager.postOnMainThread(new SectionFragment$8(this));
+        flipboardManager.postOnMainThread(new SectionSyncTask(this));
     }
 
     @Override
@@ -147,11 +147,11 @@ public class SectionFragment extends Fragment {
 
         subscriptions = new CompositeSubscription();
         Observable<FlipEvent> events = flipLayout.flipEvents.observe(FlipUtil$Message.values());
-        subscriptions.add(events.filter(new SectionFragment$14(this)).subscribe(new SectionFragment$13(this)));
-        subscriptions.add(events.filter(new SectionFragment$17(this)).doOnNext(new SectionFragment$16(this, flipLayout)).subscribe(new SectionFragment$15(this)));
-        subscriptions.add(events.filter(new SectionFragment$19(this, flipLayout)).subscribe(new SectionFragment$18(this, flipLayout)));
-        subscriptions.add(events.filter(new SectionFragment$21(this)).subscribe(new SectionFragment$20(this)));
-        subscriptions.add(events.subscribe(new SectionFragment$22(this, flipLayout)));
+        subscriptions.add(events.filter(new FlipFinishedFilterFunc(this)).subscribe(new FlipFinishedAction(this)));
+        subscriptions.add(events.filter(new FlipWillCompleteFilterFunc(this)).doOnNext(new CurrentPageAction(this, flipLayout)).subscribe(new PageChangedAction(this)));
+        subscriptions.add(events.filter(new LastPageFilterFunc(this, flipLayout)).subscribe(new LastPagePreloadAction(this, flipLayout)));
+        subscriptions.add(events.filter(new FlipsIdleFilterFunc(this)).subscribe(new FlipsIdleAction(this)));
+        subscriptions.add(events.subscribe(new LoadMoreAction(this, flipLayout)));
         subscriptions.add(itemUpdates.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new ItemUpdateHandler(this)));
         subscriptions.add(flipboardManager.user.bus.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new UserBusHandler(this)));
         return root;
@@ -167,9 +167,9 @@ public class SectionFragment extends Fragment {
         }
         // A new view of the retained fragment: the current page is built first, the others
         // around it after.
-        ViewProvider current = new SectionFragment$10(this, getActivity(), groups.get(currentPageIndex));
+        ViewProvider current = new GroupPageProvider(this, getActivity(), groups.get(currentPageIndex));
         flipLayout.addPage(-1, current.createView(), current);
-        flipboardManager.postOnMainThread(new SectionFragment$11(this, new ArrayList<>(groups), currentPageIndex, getActivity(), currentPageIndex));
+        flipboardManager.postOnMainThread(new PageRebuildTask(this, new ArrayList<>(groups), currentPageIndex, getActivity(), currentPageIndex));
         updateLayout();
     }
 
@@ -178,7 +178,7 @@ public class SectionFragment extends Fragment {
         super.onResume();
         if (syncOnResume) {
             syncOnResume = false;
-            new SectionFragment$8(this).run();
+            new SectionSyncTask(this).run();
         }
     }
 
@@ -373,7 +373,7 @@ public class SectionFragment extends Fragment {
         if (section.hasCoverPage()) {
             groups.set(0, GroupFactory.createSectionCoverGroup(section, section.coverItem));
         }
-        ViewProvider provider = new SectionFragment$10(this, getActivity(), groups.get(0));
+        ViewProvider provider = new GroupPageProvider(this, getActivity(), groups.get(0));
         flipLayout.removePage(0);
         flipLayout.addPage(0, provider.createView(), provider);
     }
@@ -399,7 +399,7 @@ public class SectionFragment extends Fragment {
 
     /**
      * Builds up to the given number of pages from the queued items and adds them after the
-     * others. One build runs at a time; its completion (SectionFragment$25) also adds the end
+     * others. One build runs at a time; its completion (PagesLaidOutAction) also adds the end
      * page once the feed has ended and no items wait for a page.
      */
     private void layoutPages(int pages, boolean scrollToStart, boolean animated) {
@@ -432,17 +432,17 @@ public class SectionFragment extends Fragment {
         }
         queuedItems.removeAll(dropped);
         // For each added page: its group's source item leaves usedItems (where an earlier page put
-        // it) and its items leave the queue; errors go to SectionFragment$24.
+        // it) and its items leave the queue; errors go to PaginationErrorObserver.
         Observable.just(built)
-                .map(new SectionFragment$31(this, activity))
-                .doOnNext(new SectionFragment$30(this, false))
-                .doOnCompleted(new SectionFragment$25(this, scrollToStart, animated, activity))
+                .map(new PageBuildFunc(this, activity))
+                .doOnNext(new AddPagesAction(this, false))
+                .doOnCompleted(new PagesLaidOutAction(this, scrollToStart, animated, activity))
                 .flatMapIterable(pairs -> (List) pairs)
-                .map(new SectionFragment$29(this))
-                .doOnNext(new SectionFragment$28(this))
-                .map(new SectionFragment$27(this))
-                .doOnNext(new SectionFragment$26(this, queuedItems))
-                .subscribe(new SectionFragment$24(this));
+                .map(new PageGroupFunc(this))
+                .doOnNext(new SourceItemReleaseAction(this))
+                .map(new GroupItemsFunc(this))
+                .doOnNext(new QueueRemoveAction(this, queuedItems))
+                .subscribe(new PaginationErrorObserver(this));
         for (Group group : built) {
             usedItems.addAll(group.items);
         }
@@ -492,7 +492,7 @@ public class SectionFragment extends Fragment {
         AdProvider adProvider = flipLayout == null || ad.page <= currentPageIndex || ad.page >= groups.size() ? null : adManager.getAdForPage(ad.page, null);
         if (adProvider != null) {
             Group group = GroupFactory.createAdGroup(section, new FeedItem("synthetic-ad"), adProvider);
-            ViewProvider provider = new SectionFragment$10(this, getActivity(), group);
+            ViewProvider provider = new GroupPageProvider(this, getActivity(), group);
             addGroup(ad.page, group);
             flipLayout.addPage(ad.page, provider.createView(), provider);
             updateLayout();

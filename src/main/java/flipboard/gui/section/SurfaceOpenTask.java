@@ -6,9 +6,9 @@ import flipboard.service.ContentSync;
  * Runs a content sync for the outer section fragment.
  */
 final class SurfaceOpenTask implements Runnable {
-    final SectionFragment$8$1 parent;
+    final ResumedSyncTask parent;
 
-    SurfaceOpenTask(SectionFragment$8$1 parent) {
+    SurfaceOpenTask(ResumedSyncTask parent) {
         this.parent = parent;
     }
 
