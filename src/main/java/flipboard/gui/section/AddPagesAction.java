@@ -58,7 +58,7 @@ final class AddPagesAction implements Action1 {
         }
         // A restored index past the groups now present waits for the pages built next.
         if (!this.fragment.initialPageRestored && this.fragment.restoredPageIndex < this.fragment.groups.size()) {
-            SectionFragment.access$9300(this.fragment);
+            SectionFragment.markInitialPageRestored(this.fragment);
             // The restored index is used only if it lies within the groups now present.
             if (this.fragment.restoredPageIndex >= 0 && this.fragment.restoredPageIndex < this.fragment.groups.size()) {
                 this.fragment.setCurrentPage(this.fragment.restoredPageIndex);

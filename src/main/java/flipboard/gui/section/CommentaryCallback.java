@@ -28,7 +28,7 @@ final class CommentaryCallback implements ResultCallback {
             this.action.sectionFragment.section.refresh(true, (FragmentCallback) null, (Bundle) null);
             return;
         }
-        FlipboardActivity currentActivity = SectionFragment.access$6300(this.action.sectionFragment);
+        FlipboardActivity currentActivity = SectionFragment.getFlipboardActivity(this.action.sectionFragment);
         // If the activity is gone or inactive, nothing is shown and the section is not refreshed
         // either.
         if (currentActivity != null && currentActivity.active) {
@@ -45,7 +45,7 @@ final class CommentaryCallback implements ResultCallback {
 
     @Override
     public final void notifyFailure(String message) {
-        FlipboardActivity currentActivity = SectionFragment.access$6400(this.action.sectionFragment);
+        FlipboardActivity currentActivity = SectionFragment.getFlipboardActivity(this.action.sectionFragment);
         if (currentActivity != null && currentActivity.active) {
             Toasts.showError(currentActivity, currentActivity.getString(R.string.please_try_again_later));
         }

@@ -99,10 +99,10 @@ final class PagesLaidOutAction implements Action0 {
                     lastFlippable.load();
                 }
                 if ((lastFlippable == null || lastFlippable.getChild() != null) && !this.fragment.endPageAdded) {
-                    SectionFragment.access$8800(this.fragment);
+                    SectionFragment.markEndPageAdded(this.fragment);
                     Group createRefreshGroup = GroupFactory.createRefreshGroup(this.fragment.section);
                     this.fragment.addGroup(createRefreshGroup);
-                    SectionPageView page = SectionFragment.access$6700(this.fragment, this.fragment.flipLayout.getContext(), createRefreshGroup);
+                    SectionPageView page = SectionFragment.createPageView(this.fragment, this.fragment.flipLayout.getContext(), createRefreshGroup);
                     page.setup();
                     page.setScrubber(this.fragment.scrubber);
                     // -1 appends the refresh page after all others.

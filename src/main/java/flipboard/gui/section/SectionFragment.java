@@ -224,40 +224,28 @@ public class SectionFragment extends Fragment {
         Analytics.instance.removeHintListener(hintListener);
     }
 
-    static FlipboardActivity access$6300(SectionFragment fragment) {
-        return (FlipboardActivity) fragment.getActivity();
-    }
-
-    static FlipboardActivity access$6400(SectionFragment fragment) {
-        return (FlipboardActivity) fragment.getActivity();
-    }
-
-    static FlipboardActivity access$7100(SectionFragment fragment) {
-        return (FlipboardActivity) fragment.getActivity();
-    }
-
-    static FlipboardActivity access$7900(SectionFragment fragment) {
+    static FlipboardActivity getFlipboardActivity(SectionFragment fragment) {
         return (FlipboardActivity) fragment.getActivity();
     }
 
     /** The hint popup was dismissed. */
-    static void access$7500(SectionFragment fragment) {
+    static void clearHintPopup(SectionFragment fragment) {
         fragment.hintPopup = null;
     }
 
-    static Section access$7600(SectionFragment fragment) {
+    static Section getSection(SectionFragment fragment) {
         return fragment.section;
     }
 
-    static SectionPageView access$6700(SectionFragment fragment, Context context, Group group) {
+    static SectionPageView createPageView(SectionFragment fragment, Context context, Group group) {
         return SectionPageFactory.create((FlipboardActivity) context, fragment.section, group, fragment.layoutOptions, fragment, fragment, fragment.navigationSource);
     }
 
-    static void access$8800(SectionFragment fragment) {
+    static void markEndPageAdded(SectionFragment fragment) {
         fragment.endPageAdded = true;
     }
 
-    static void access$9300(SectionFragment fragment) {
+    static void markInitialPageRestored(SectionFragment fragment) {
         fragment.initialPageRestored = true;
     }
 

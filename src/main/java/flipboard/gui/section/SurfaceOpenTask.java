@@ -14,6 +14,6 @@ final class SurfaceOpenTask implements Runnable {
 
     @Override
     public final void run() {
-        ContentSync.sync(SectionFragment.access$7600(this.parent.outer.fragment));
+        ContentSync.sync(SectionFragment.getSection(this.parent.outer.fragment));
     }
 }

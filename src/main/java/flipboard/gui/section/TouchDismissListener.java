@@ -17,7 +17,7 @@ final class TouchDismissListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         if (this.fragment.hintPopup != null) {
             this.fragment.hintPopup.dismiss();
-            SectionFragment.access$7500(this.fragment);
+            SectionFragment.clearHintPopup(this.fragment);
         }
         // Returning false leaves the touch unconsumed, so normal handling continues.
         return false;
