@@ -19,9 +19,9 @@ final class AddPagesAction implements Action1 {
     int insertIndex;
     final SectionFragment fragment;
 
-    AddPagesAction(SectionFragment sectionFragment, boolean z) {
+    AddPagesAction(SectionFragment sectionFragment, boolean prepend) {
         this.fragment = sectionFragment;
-        this.prepend = z;
+        this.prepend = prepend;
         // Prepending starts after the cover page, if there is one, so the cover stays first.
         this.insertIndex = this.fragment.section.hasCoverPage() ? 1 : 0;
     }

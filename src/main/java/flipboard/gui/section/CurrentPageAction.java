@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.view.View;
+
 import flipboard.gui.flipping.FlipEvent;
 import flipboard.gui.flipping.FlipLayout;
 
@@ -25,10 +27,9 @@ final class CurrentPageAction implements Action1 {
             this.fragment.scrubber.setPosition(this.fragment.currentPageIndex);
             // The scrubber is made INVISIBLE over ad pages and VISIBLE again on any other page.
             if (this.flipLayout.getPage(this.fragment.currentPageIndex) instanceof AdPageView) {
-                this.fragment.scrubber.setVisibility(4);
+                this.fragment.scrubber.setVisibility(View.INVISIBLE);
             } else {
-                flipEvent.page.getChild();
-                this.fragment.scrubber.setVisibility(0);
+                this.fragment.scrubber.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -1,7 +1,5 @@
 package flipboard.gui.section;
 
-import android.view.ViewGroup;
-
 import flipboard.gui.flipping.FlipEvent;
 import flipboard.gui.flipping.FlipUtil$Direction;
 import flipboard.service.Analytics;
@@ -25,33 +23,33 @@ final class FlipFinishedAction implements Action1 {
     @Override
     public final void call(Object obj) {
         FlipEvent flipEvent = (FlipEvent) obj;
-        int i = this.fragment.currentPageIndex;
+        int pageIndex = this.fragment.currentPageIndex;
         int runningFlips = this.fragment.getFlipLayout().getRunningFlips();
         // Needs the fragment's view. Example: with 20 groups, reaching page 17 or later asks for 3
         // more.
-        if (((ViewGroup) this.fragment.getView()) != null && flipEvent.pageIndex >= this.fragment.groups.size() - 3) {
-            this.fragment.loadMore(3, false, true);
+        if (this.fragment.getView() != null && flipEvent.pageIndex >= this.fragment.groups.size() - 3) {
+            this.fragment.loadMore(SectionFragment.PAGES_PER_LOAD, false, true);
         }
         if (this.fragment.pageChangeListener != null) {
             // The page counts as settled only when at most one flip is still running.
             if (runningFlips <= 1) {
-                this.fragment.onPageSettled(i);
+                this.fragment.onPageSettled(pageIndex);
             }
             this.fragment.notifyPageChange(this.fragment.pageChangeListener);
         }
         if (this.fragment.preloadEnabled) {
-            int i2;
+            int step;
             // Preloading starts one page behind the flip: current minus one after NEXT, plus one
             // otherwise.
             if (flipEvent.direction == FlipUtil$Direction.NEXT) {
-                i2 = -1;
+                step = -1;
             } else {
-                i2 = 1;
+                step = 1;
             }
-            int i3 = this.fragment.currentPageIndex + i2;
+            int preloadIndex = this.fragment.currentPageIndex + step;
             // The copy keeps later changes to groups from affecting the preload.
             List arrayList = new ArrayList(this.fragment.groups);
-            this.fragment.preloadPages(i3, arrayList);
+            this.fragment.preloadPages(preloadIndex, arrayList);
         }
         Analytics.instance.logTiming("layoutViewFlips");
     }

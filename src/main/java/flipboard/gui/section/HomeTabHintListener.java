@@ -14,8 +14,8 @@ final class HomeTabHintListener implements HintListener {
     }
 
     @Override
-    public final void onHint(String str) {
-        if (this.fragment.currentPageIndex == 0 && "homeTabHint".equals(str) && !this.fragment.hintShown) {
+    public final void onHint(String hint) {
+        if (this.fragment.currentPageIndex == 0 && "homeTabHint".equals(hint) && !this.fragment.hintShown) {
             Analytics.instance.showHint(this.fragment.getActivity(), this.fragment.section.meta.remoteid);
         }
     }

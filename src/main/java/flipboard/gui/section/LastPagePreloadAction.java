@@ -1,7 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.gui.flipping.FlipLayout;
-import flipboard.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +28,6 @@ final class LastPagePreloadAction implements Action1 {
                 // Preloading works on a snapshot of groups.
                 List arrayList = new ArrayList(this.fragment.groups);
                 this.fragment.preloadPages(currentViewIndex, arrayList);
-            } else {
-                Log log = Log.main;
             }
         }
     }

@@ -10,9 +10,7 @@ import flipboard.gui.flipping.FlipLayout;
 import flipboard.gui.flipping.ViewProvider;
 import flipboard.gui.item.AdItemView;
 import flipboard.service.AdProvider;
-import flipboard.service.FLAdManager;
 import flipboard.toolbox.ScreenUtil;
-import flipboard.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +26,12 @@ final class PageRebuildTask implements Runnable {
     final int existingPageIndex;
     final SectionFragment fragment;
 
-    PageRebuildTask(SectionFragment sectionFragment, List list, int i, Context context, int i2) {
+    PageRebuildTask(SectionFragment sectionFragment, List groups, int skipIndex, Context context, int existingPageIndex) {
         this.fragment = sectionFragment;
-        this.groups = list;
-        this.skipIndex = i;
+        this.groups = groups;
+        this.skipIndex = skipIndex;
         this.context = context;
-        this.existingPageIndex = i2;
+        this.existingPageIndex = existingPageIndex;
     }
 
     @Override
@@ -42,11 +40,11 @@ final class PageRebuildTask implements Runnable {
         List arrayList = new ArrayList(this.groups.size());
         FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
-            for (int i2 = 0; i2 < this.groups.size(); i2++) {
+            for (int groupIndex = 0; groupIndex < this.groups.size(); groupIndex++) {
                 // Skipping one group makes the list one shorter than groups, so list positions and
                 // group positions differ after skipIndex.
-                if (i2 != this.skipIndex) {
-                    Group group = (Group) this.groups.get(i2);
+                if (groupIndex != this.skipIndex) {
+                    Group group = (Group) this.groups.get(groupIndex);
                     if (group instanceof Group$AdGroup) {
                         AdProvider adProvider = ((Group$AdGroup) group).adProvider;
                         // An ad group whose provider has no ad yields no page at all, which
@@ -55,7 +53,6 @@ final class PageRebuildTask implements Runnable {
                             SectionPageView adPage = new AdPageView(activity, group, this.fragment.section, this.fragment.navigationSource, adProvider.pageIndex);
                             AdItemView adItemView = (AdItemView) View.inflate(activity, R.layout.item_ad, null);
                             int width = ScreenUtil.getScreenWidth();
-                            boolean adsEnabled = this.fragment.flipboardManager.adsEnabled;
                             adItemView.setAd(adProvider, width, ScreenUtil.getScreenHeight(activity));
                             adPage.addItemView(adItemView);
                             adPage.isAdPage = true;
@@ -78,11 +75,8 @@ final class PageRebuildTask implements Runnable {
                     }
                     SectionPageView sectionPageView = (SectionPageView) arrayList.get(i);
                     if (sectionPageView != null) {
-                        if (sectionPageView instanceof AdPageView) {
-                            Log log = FLAdManager.log;
-                            Integer.valueOf(i);
-                        } else {
-                            // Only non-ad pages get the scrubber.
+                        // Only non-ad pages get the scrubber.
+                        if (!(sectionPageView instanceof AdPageView)) {
                             sectionPageView.setScrubber(this.fragment.scrubber);
                         }
                         // Each page gets a provider so the layout can rebuild it later from its

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
@@ -27,11 +28,11 @@ final class PagesLaidOutAction implements Action0 {
     final FlipboardActivity activity;
     final SectionFragment fragment;
 
-    PagesLaidOutAction(SectionFragment sectionFragment, boolean z, boolean z2, FlipboardActivity flipboardActivity) {
+    PagesLaidOutAction(SectionFragment sectionFragment, boolean scrollToStart, boolean animated, FlipboardActivity activity) {
         this.fragment = sectionFragment;
-        this.scrollToStart = z;
-        this.animated = z2;
-        this.activity = flipboardActivity;
+        this.scrollToStart = scrollToStart;
+        this.animated = animated;
+        this.activity = activity;
     }
 
     @Override
@@ -73,11 +74,11 @@ final class PagesLaidOutAction implements Action0 {
                 UsageEvent create = UsageEvent.create(UsageEvent$EventAction.hint, UsageEvent$EventCategory.general);
                 switch (this.fragment.flipHintType) {
                     case flipToast:
-                        this.activity.getToastHelper().showToast(0, this.fragment.getString(R.string.section_swipe_up_for_more_content));
+                        this.activity.getToastHelper().showToast(Toast.LENGTH_SHORT, this.fragment.getString(R.string.section_swipe_up_for_more_content));
                         create.set(UsageEvent$CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
-                        this.activity.getToastHelper().showToast(0, this.fragment.getString(R.string.section_swipe_up_or_tap));
+                        this.activity.getToastHelper().showToast(Toast.LENGTH_SHORT, this.fragment.getString(R.string.section_swipe_up_or_tap));
                         create.set(UsageEvent$CommonEventData.type, "flipOrTapHintToast");
                         break;
                     default:
@@ -94,7 +95,7 @@ final class PagesLaidOutAction implements Action0 {
             if (this.fragment.queuedItems.isEmpty() && (this.fragment.section.endOfFeed || (this.fragment.showEndPage && this.fragment.section.isLoaded() && this.fragment.feedItems.isEmpty())) && this.fragment.flipLayout != null && this.fragment.flipLayout.getFlippableViews() != null) {
                 // The last flippable, if any, is loaded first. If it still has no child, no end page
                 // is added; a layout without pages gets the end page as its only page.
-                Flippable lastFlippable = this.fragment.flipLayout.getFlippableViews().isEmpty() ? null : (Flippable) this.fragment.flipLayout.getFlippableViews().get(this.fragment.flipLayout.getFlippableViews().size() - 1);
+                Flippable lastFlippable = this.fragment.flipLayout.getFlippableViews().isEmpty() ? null : this.fragment.flipLayout.getFlippableViews().get(this.fragment.flipLayout.getFlippableViews().size() - 1);
                 if (lastFlippable != null) {
                     lastFlippable.load();
                 }
@@ -122,7 +123,6 @@ final class PagesLaidOutAction implements Action0 {
                 feedItem.id = "synthethic-rate-me-" + System.currentTimeMillis();
                 this.fragment.feedItems.add(0, feedItem);
                 SharedPreferences.Editor edit = FlipboardManager.instance.sharedPreferences.edit();
-                FlipboardApplication flipboardApplication = FlipboardApplication.instance;
                 // Stores the launch count and time at which the rate-me item was inserted.
                 edit.putInt("rate_launch", FlipboardApplication.getLaunchCount()).putLong("rate_time", System.currentTimeMillis()).apply();
             }

@@ -11,9 +11,9 @@ final class QueueRemoveAction implements Action1 {
     final List items;
     final SectionFragment fragment;
 
-    QueueRemoveAction(SectionFragment sectionFragment, List list) {
+    QueueRemoveAction(SectionFragment sectionFragment, List items) {
         this.fragment = sectionFragment;
-        this.items = list;
+        this.items = items;
     }
 
     @Override

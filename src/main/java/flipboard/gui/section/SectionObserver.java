@@ -23,22 +23,22 @@ final class SectionObserver implements Observer {
     }
 
     @Override
-    public final void onSectionMessage(Object obj, Object obj2, Object obj3) {
-        Section$Message section$Message = (Section$Message) obj2;
+    public final void onSectionMessage(Object sender, Object message, Object data) {
+        Section$Message sectionMessage = (Section$Message) message;
         SectionFragment sectionFragment = this.fragment;
         // On END_UPDATE, any pending layout is posted first. Then comes either a reload, or the
         // listener, cover and follow-up steps.
-        if (section$Message == Section$Message.END_UPDATE) {
+        if (sectionMessage == Section$Message.END_UPDATE) {
             // A failed load of more items is a pagination error.
-            if (((FLObject) obj3).get("error") != null) {
-                Observable.<List<FeedItem>>error((Throwable) ((FLObject) obj3).get("error")).subscribe(new PaginationErrorObserver(sectionFragment));
+            if (((FLObject) data).get("error") != null) {
+                Observable.<List<FeedItem>>error((Throwable) ((FLObject) data).get("error")).subscribe(new PaginationErrorObserver(sectionFragment));
             }
             if (sectionFragment.hasPendingLayout) {
                 sectionFragment.flipboardManager.postOnMainThread(new PendingLayoutTask(sectionFragment));
             }
             if (sectionFragment.section.needsReload()) {
-                // obj3 must be an FLObject here. Its "refresh" flag is passed on to the reload.
-                sectionFragment.flipboardManager.postOnMainThread(new SectionReloadTask(sectionFragment, ((FLObject) obj3).getBoolean("refresh")));
+                // data must be an FLObject here. Its "refresh" flag is passed on to the reload.
+                sectionFragment.flipboardManager.postOnMainThread(new SectionReloadTask(sectionFragment, ((FLObject) data).getBoolean("refresh")));
             } else {
                 // The update listener is not told while an invite is pending.
                 if (sectionFragment.pendingInvite == null && sectionFragment.updateListener != null) {
@@ -58,15 +58,15 @@ final class SectionObserver implements Observer {
             }
             return;
         }
-        if (section$Message == Section$Message.NEW_COVER_ITEM) {
+        if (sectionMessage == Section$Message.NEW_COVER_ITEM) {
             sectionFragment.flipboardManager.postOnMainThread(new NewCoverItemTask(sectionFragment));
-        } else if (section$Message == Section$Message.NEW_SIDEBAR_DATA) {
+        } else if (sectionMessage == Section$Message.NEW_SIDEBAR_DATA) {
             sectionFragment.flipboardManager.postOnMainThread(new SidebarRefreshTask(sectionFragment));
             sectionFragment.updateSidebar();
-        } else if (section$Message == Section$Message.ACCEPT_INVITE) {
+        } else if (sectionMessage == Section$Message.ACCEPT_INVITE) {
             // ACCEPT_INVITE only stores the invite. It is acted on at the next END_UPDATE.
-            sectionFragment.pendingInvite = (Invite) obj3;
-        } else if (section$Message == Section$Message.CONTRIBUTORS_CHANGED) {
+            sectionFragment.pendingInvite = (Invite) data;
+        } else if (sectionMessage == Section$Message.CONTRIBUTORS_CHANGED) {
             sectionFragment.flipboardManager.postOnMainThread(new ContributorsLayoutTask(sectionFragment));
         }
     }
