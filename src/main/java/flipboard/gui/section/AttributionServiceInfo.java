@@ -196,7 +196,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 avatarImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = ((FlipboardActivity) activity).getContentDrawerIntent(sectionLink, inverted, "author");
+                        Intent intent = activity.getContentDrawerIntent(sectionLink, inverted, "author");
                         activity.startActivity(intent);
                     }
                 });
@@ -240,7 +240,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 commentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((FlipboardActivity) activity).openCommentDrawer(null, inverted, section, item, "inline");
+                        activity.openCommentDrawer(null, inverted, section, item, "inline");
                     }
                 });
             }
@@ -255,7 +255,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((FlipboardActivity) activity).openShareActivity(section, item);
+                        activity.openShareActivity(section, item);
                     }
                 });
             }
@@ -293,7 +293,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 }
                 bodyTextView.setVisibility(View.VISIBLE);
                 // The "Reply" label appears only beside bodies of flipboard-service items.
-                boolean isFlipboardReply = primaryItem.service != null && primaryItem.service.equals("flipboard") ? true : false;
+                boolean isFlipboardReply = primaryItem.service != null && primaryItem.service.equals("flipboard");
                 reply.setVisibility(isFlipboardReply ? View.VISIBLE : View.GONE);
             } else {
                 bodyTextView.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class AttributionServiceInfo extends AttributionBase {
         serviceIconView.layout(iconLeft, y + iconOffset, iconRight, y + iconOffset + serviceIconView.getMeasuredHeight());
 
         if (timespanTextView.getVisibility() != GONE) {
-            int right2 = width - margin;
+            int timespanRight = width - margin;
             // A reason shown without a divider sits at the top of the header block (y = margin),
             // and the timestamp is drawn on that same top row.
             if (reasonTextField.getVisibility() != View.GONE && reasonDivider.getVisibility() == View.GONE) {
@@ -613,9 +613,9 @@ public class AttributionServiceInfo extends AttributionBase {
             }
             // On the top row, the timestamp is moved left to clear the caret.
             if (y == margin && caretIcon.getVisibility() != GONE) {
-                right2 -= caretIcon.getMeasuredWidth() + margin;
+                timespanRight -= caretIcon.getMeasuredWidth() + margin;
             }
-            timespanTextView.layout(right2 - timespanTextView.getMeasuredWidth(), y, right2, y + timespanTextView.getMeasuredHeight());
+            timespanTextView.layout(timespanRight - timespanTextView.getMeasuredWidth(), y, timespanRight, y + timespanTextView.getMeasuredHeight());
         }
 
         // The rows below always start under the title, whatever y became while placing the

@@ -14,9 +14,9 @@ final class CommentaryAction extends DialogListener {
     final Magazine magazine;
     final SectionFragment sectionFragment;
 
-    CommentaryAction(SectionFragment sectionFragment, String str, Commentary commentary, Magazine magazine) {
+    CommentaryAction(SectionFragment sectionFragment, String itemId, Commentary commentary, Magazine magazine) {
         this.sectionFragment = sectionFragment;
-        this.itemId = str;
+        this.itemId = itemId;
         this.commentary = commentary;
         this.magazine = magazine;
     }

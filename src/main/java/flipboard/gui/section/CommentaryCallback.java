@@ -1,13 +1,10 @@
 package flipboard.gui.section;
 
-import android.os.Bundle;
-
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.Toasts;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback;
-import flipboard.util.FragmentCallback;
 
 /**
  * Result handler for adding a commentary from a CommentaryAction. On success the section is
@@ -21,11 +18,11 @@ final class CommentaryCallback implements ResultCallback {
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
+    public final void notifySuccess(Object result) {
         FlipboardManager.instance.user.refreshMagazines();
         // A visible magazine just refreshes the section right away, with no toast.
         if (this.action.magazine.isMagazineVisible()) {
-            this.action.sectionFragment.section.refresh(true, (FragmentCallback) null, (Bundle) null);
+            this.action.sectionFragment.section.refresh(true, null, null);
             return;
         }
         FlipboardActivity currentActivity = SectionFragment.getFlipboardActivity(this.action.sectionFragment);
@@ -37,7 +34,7 @@ final class CommentaryCallback implements ResultCallback {
                 @Override
                 public final void run() {
                     Toasts.showError(currentActivity, CommentaryCallback.this.action.sectionFragment.getString(R.string.end_of_magazine_message));
-                    CommentaryCallback.this.action.sectionFragment.section.refresh(true, (FragmentCallback) null, (Bundle) null);
+                    CommentaryCallback.this.action.sectionFragment.section.refresh(true, null, null);
                 }
             });
         }

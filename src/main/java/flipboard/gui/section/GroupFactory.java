@@ -1,16 +1,16 @@
 package flipboard.gui.section;
 
+import android.content.res.Configuration;
+
 import flipboard.activities.ListAdHolder;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
-import flipboard.model.SectionPageTemplate$Area;
 import flipboard.model.SidebarGroup;
 import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.AdProvider;
 import flipboard.service.Section;
-import flipboard.toolbox.ScreenUtil;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 
@@ -37,7 +37,7 @@ public final class GroupFactory {
             group = null;
         } else {
             boolean isPortrait;
-            if (FlipboardApplication.instance.getResources().getConfiguration().orientation == 1) {
+            if (FlipboardApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 isPortrait = true;
             } else {
                 isPortrait = false;
@@ -74,7 +74,7 @@ public final class GroupFactory {
                     if (group == null) {
                         // A section with no service, or the "nytimes" or "ft" service, disallows
                         // large layouts. On tablets this also rules out the backup template.
-                        boolean disallowLargeLayout = (section.meta.service == null || section.meta.service.equals("nytimes") || section.meta.service.equals("ft")) ? true : false;
+                        boolean disallowLargeLayout = section.meta.service == null || section.meta.service.equals("nytimes") || section.meta.service.equals("ft");
                         boolean skipBackupTemplate = disallowLargeLayout && FlipboardApplication.instance.isTablet;
                         List<SectionPageTemplate> candidates = new ArrayList<>();
                         for (SectionPageTemplate sectionPageTemplate : FlipboardApplication.instance.templates) {
@@ -115,19 +115,19 @@ public final class GroupFactory {
                             } else {
                                 penalties = new int[]{50, 15, 5, 5};
                             }
-                            for (SectionPageTemplate sectionPageTemplate2 : candidates) {
+                            for (SectionPageTemplate candidate : candidates) {
                                 // Templates needing more items than remain are skipped.
-                                if (sectionPageTemplate2.getNumberOfItems() <= items.size()) {
-                                    if (sectionPageTemplate2.maxFrequency > 0.0f) {
+                                if (candidate.getNumberOfItems() <= items.size()) {
+                                    if (candidate.maxFrequency > 0.0f) {
                                         // A template with maxFrequency f may not reappear within
                                         // its last ceil(1/f)-1 pages. The window is capped by the
                                         // number of previous pages. Example: with f=0.25 and 10
                                         // previous pages, minFrequency is 4, so pages 9, 8 and 7
                                         // are checked.
-                                        int minFrequency = Math.min((int) Math.ceil(1.0f / sectionPageTemplate2.maxFrequency), previousGroups.size() + 1);
+                                        int minFrequency = Math.min((int) Math.ceil(1.0f / candidate.maxFrequency), previousGroups.size() + 1);
                                         boolean recentlyUsed = false;
                                         for (int i = previousGroups.size() - 1; i > previousGroups.size() - minFrequency; i--) {
-                                            if (previousGroups.get(i).template == sectionPageTemplate2) {
+                                            if (previousGroups.get(i).template == candidate) {
                                                 recentlyUsed = true;
                                                 break;
                                             }
@@ -136,33 +136,33 @@ public final class GroupFactory {
                                             continue;
                                         }
                                     }
-                                    Group group2 = new Group(section, sectionPageTemplate2, items, pagebox, isPortrait, xItems, yItems);
+                                    Group candidateGroup = new Group(section, candidate, items, pagebox, isPortrait, xItems, yItems);
                                     // The break at distance == penalties.length means only the
                                     // first length-1 penalties are used: four recent pages on
                                     // tablets, three on phones.
                                     for (int i = previousGroups.size() - 1; i >= 0; i--) {
-                                        Group group3 = previousGroups.get(i);
+                                        Group recentGroup = previousGroups.get(i);
                                         int distance = previousGroups.size() - i;
                                         if (distance == penalties.length) {
                                             break;
                                         }
-                                        for (String type : sectionPageTemplate2.types) {
-                                            for (String otherType : group3.template.types) {
+                                        for (String type : candidate.types) {
+                                            for (String otherType : recentGroup.template.types) {
                                                 if (type.equals(otherType)) {
                                                     // Each shared type subtracts the distance penalty
                                                     // divided by the template's type count, in integer
                                                     // division. Example: on a phone, a two-type template
                                                     // sharing one type with the previous page loses 50/2
                                                     // = 25.
-                                                    group2.score -= penalties[distance - 1] / sectionPageTemplate2.types.size();
+                                                    candidateGroup.score -= penalties[distance - 1] / candidate.types.size();
                                                 }
                                             }
                                         }
                                     }
                                     // The highest score wins. On a tie, the earlier candidate is
                                     // kept.
-                                    if (group == null || group.score < group2.score) {
-                                        group = group2;
+                                    if (group == null || group.score < candidateGroup.score) {
+                                        group = candidateGroup;
                                     }
                                 }
                             }
@@ -177,45 +177,31 @@ public final class GroupFactory {
                     // previous page at index 5 with 3 items covers 5 to 7, so this page gets 8.
                     // With no numbered page, the index is 1.
                     int lastIndex = 0;
-                    for (int i2 = previousGroups.size() - 1; i2 >= 0 && lastIndex == 0; i2--) {
-                        Group group4 = previousGroups.get(i2);
-                        if (group4.index > 0) {
-                            int extra = group4.items.size() > 0 ? group4.items.size() - 1 : 0;
-                            lastIndex = group4.index + extra;
+                    for (int i = previousGroups.size() - 1; i >= 0 && lastIndex == 0; i--) {
+                        Group previousGroup = previousGroups.get(i);
+                        if (previousGroup.index > 0) {
+                            int extra = previousGroup.items.size() > 0 ? previousGroup.items.size() - 1 : 0;
+                            lastIndex = previousGroup.index + extra;
                         }
                     }
                     group.index = lastIndex + 1;
                 }
-                Iterator<FeedItem> it4;
-                FeedItem feedItem2;
+                Iterator<FeedItem> it;
+                FeedItem usedItem;
                 // On a left page with items left but no group, the first item is placed alone on
                 // the backup template, so a left page always gets a group.
                 if (group != null || !isLeftPage || items.isEmpty()) {
                     if (!(group == null || group.items == null)) {
-                        it4 = group.items.iterator();
-                        while (it4.hasNext()) {
-                            feedItem2 = it4.next();
+                        it = group.items.iterator();
+                        while (it.hasNext()) {
+                            usedItem = it.next();
                             // A "list" item removes the items it refers to from the list, and
                             // itself.
-                            if (feedItem2.isType("list")) {
-                                items.removeAll(feedItem2.referredByItems);
+                            if (usedItem.isType("list")) {
+                                items.removeAll(usedItem.referredByItems);
                             }
-                            items.remove(feedItem2);
+                            items.remove(usedItem);
                         }
-                    }
-                    if (log.enabled && group != null) {
-                        int width = ScreenUtil.getScreenWidth();
-                        int height = ScreenUtil.getScreenHeight();
-                        List<SectionPageTemplate$Area> areas = group.template.getAreas(isPortrait);
-                        SectionPageTemplate sectionPageTemplate3 = group.template;
-                        sectionPageTemplate3 = group.template;
-                        for (int i3 = 0; i3 < group.items.size(); i3++) {
-                            StringBuilder sb = new StringBuilder();
-                            feedItem2 = group.items.get(i3);
-                            int areaScore = Group.scoreArea(width, height, areas.get(i3), section, feedItem2, isPortrait, sb);
-                            Object[] objArr = {feedItem2.hashCode(), areaScore, feedItem2.type, feedItem2.id, feedItem2.title, sb};
-                        }
-                        Object[] objArr2 = new Object[]{Integer.valueOf(group.score)};
                     }
                 } else {
                     group = new Group(section, getBackupTemplate(), items.remove(0), Group$Type.REGULAR);
@@ -247,8 +233,7 @@ public final class GroupFactory {
     }
 
     public static Group createProfileGroup(Section section) {
-        FeedItem topItem = new FeedItem();
-        FeedItem feedItem = topItem;
+        FeedItem feedItem = new FeedItem();
         feedItem.type = "synthetic-client-profile-page";
         // The time suffix gives calls in different milliseconds different ids.
         feedItem.id = "synthetic-client-profile-page_" + System.currentTimeMillis();
@@ -256,8 +241,7 @@ public final class GroupFactory {
     }
 
     public static Group createProfileSummaryGroup(Section section, int xItems, int yItems) {
-        FeedItem topItem = new FeedItem();
-        FeedItem feedItem = topItem;
+        FeedItem feedItem = new FeedItem();
         feedItem.type = "synthetic-client-profile-page";
         feedItem.id = "synthetic-client-profile-page_" + System.currentTimeMillis();
         // A profile page item followed by a summary item, laid out with the profile template.
@@ -267,7 +251,7 @@ public final class GroupFactory {
         feedItem.type = "synthetic-client-profile-summary-item";
         feedItem.id = "synthetic-client-profile-summary-item_" + System.currentTimeMillis();
         arrayList.add(feedItem);
-        boolean isPortrait = FlipboardApplication.instance.getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = FlipboardApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         return new Group(section, FlipboardUtil.getProfileTemplate(), arrayList, null, isPortrait, xItems, yItems);
     }
 
@@ -280,8 +264,7 @@ public final class GroupFactory {
     }
 
     static Group createAppCoverGroup(Section section) {
-        FeedItem topItem = new FeedItem();
-        FeedItem feedItem = topItem;
+        FeedItem feedItem = new FeedItem();
         feedItem.type = "synthetic-client-app-cover";
         feedItem.id = "synthetic-client-app-cover";
         Group group = new Group(section, getBackupTemplate(), feedItem, Group$Type.APP_COVER);
@@ -291,8 +274,7 @@ public final class GroupFactory {
     }
 
     public static Group createRefreshGroup(Section section) {
-        FeedItem topItem = new FeedItem();
-        FeedItem feedItem = topItem;
+        FeedItem feedItem = new FeedItem();
         feedItem.type = "synthetic-action-refresh";
         feedItem.id = "synthetic-action-refresh";
         return new Group(section, getBackupTemplate(), feedItem, Group$Type.REFRESH);

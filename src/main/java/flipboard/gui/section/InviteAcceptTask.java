@@ -35,7 +35,7 @@ final class InviteAcceptTask implements Runnable {
                 // finished.
                 FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
                 Intent intent = new Intent(currentActivity, FirstRunActivity.class);
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_show_invite_dialog", true);
                 currentActivity.startActivity(intent);
                 currentActivity.finish();

@@ -17,8 +17,8 @@ final class SidebarFilterFunc implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object x0) {
-        for (SidebarGroup nextGroup : (List<SidebarGroup>) x0) {
+    public final Object call(Object fetchedGroups) {
+        for (SidebarGroup nextGroup : (List<SidebarGroup>) fetchedGroups) {
             boolean hasPage = false;
             for (int i = 0; i < this.parent.fragment.groups.size() && !hasPage; i++) {
                 Group group = this.parent.fragment.groups.get(i);

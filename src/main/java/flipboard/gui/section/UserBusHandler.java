@@ -15,8 +15,8 @@ final class UserBusHandler implements rx.functions.Action1 {
     }
 
     @Override
-    public final void call(Object x0) {
-        SectionFragment$UserBusMessage message = (SectionFragment$UserBusMessage) x0;
+    public final void call(Object event) {
+        SectionFragment$UserBusMessage message = (SectionFragment$UserBusMessage) event;
         if (message.type == SectionFragment$UserBusMessage$Type.ITEM_HIDDEN) {
             // A hidden item removes just that one item.
             this.fragment.removeItem(((ItemHiddenMessage) message).item, message.detail);
