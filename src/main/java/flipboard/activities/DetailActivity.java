@@ -27,7 +27,7 @@ import flipboard.app.R;
 import flipboard.gui.Interstitial;
 import flipboard.gui.RoadBlock;
 import flipboard.gui.SocialBarTablet;
-import flipboard.gui.SocialBarTablet$1;
+import flipboard.gui.SocialBarBackClickListener;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.flipping.FlipEvent;
 import flipboard.gui.flipping.FlipLayout;
@@ -303,19 +303,19 @@ public class DetailActivity extends FeedActivity {
                         useDirectView = true;
                     } else if (extras.containsKey("detail_open_url")) {
                         itemView = createViewFromExtras(extras);
-                        String str = extras.getString("detail_open_url");
-                        if (str != null) {
+                        String openUrl = extras.getString("detail_open_url");
+                        if (openUrl != null) {
                             String usageValue = null;
                             // Terms and privacy need an exact URL match, while account help
                             // matches by prefix. The flags set here make onDestroy log the
                             // matching exit event.
-                            if (str.equals(FlipboardManager.instance.getConfig().TermsOfUseURLString)) {
+                            if (openUrl.equals(FlipboardManager.instance.getConfig().TermsOfUseURLString)) {
                                 showingTermsOfUse = true;
                                 usageValue = "tos";
-                            } else if (str.equals(FlipboardManager.instance.getConfig().PrivacyPolicyURLString)) {
+                            } else if (openUrl.equals(FlipboardManager.instance.getConfig().PrivacyPolicyURLString)) {
                                 showingPrivacyPolicy = true;
                                 usageValue = "privacy_policy";
-                            } else if (str.startsWith(FlipboardManager.instance.getConfig().AccountHelpURLString)) {
+                            } else if (openUrl.startsWith(FlipboardManager.instance.getConfig().AccountHelpURLString)) {
                                 showingForgotPassword = true;
                                 usageValue = "forget_username_pwd";
                             }
@@ -452,9 +452,8 @@ public class DetailActivity extends FeedActivity {
                                                         @Override
                                                         public void run() {
                                                             if (loadingView != null) {
-                                                                LoadingView view = loadingView;
-                                                                view.loadingLayout.setLoading(false);
-                                                                view.loadingLayout.findViewById(R.id.loading_indicator_with_text)
+                                                                loadingView.loadingLayout.setLoading(false);
+                                                                loadingView.loadingLayout.findViewById(R.id.loading_indicator_with_text)
                                                                         .setVisibility(View.GONE);
                                                             }
                                                         }
@@ -570,13 +569,13 @@ public class DetailActivity extends FeedActivity {
                                             insertedPageCount--;
                                         }
                                     }
-                                    int s = flipView.getNumberOfPages();
+                                    int pageCount = flipView.getNumberOfPages();
                                     if (isMetered) {
                                         // Stale interstitials are collected first and removed
                                         // afterwards, so removal does not shift the indices the
                                         // loop is still reading.
-                                        ArrayList<View> pageViews = new ArrayList<View>(s);
-                                        for (int i = 0; i < s; i++) {
+                                        ArrayList<View> pageViews = new ArrayList<View>(pageCount);
+                                        for (int i = 0; i < pageCount; i++) {
                                             View v = flipView.getPage(i);
                                             if (v instanceof Interstitial) {
                                                 Interstitial interstitial = (Interstitial) v;
@@ -639,11 +638,11 @@ public class DetailActivity extends FeedActivity {
                                 .doOnNext(new Action1() {
                                     @Override
                                     public void call(Object o) {
-                                        FlipEvent fe1 = (FlipEvent) o;
-                                        View childView = fe1.page.getChild();
+                                        FlipEvent fe = (FlipEvent) o;
+                                        View childView = fe.page.getChild();
                                         if (childView instanceof FlipmagDetailView) {
                                             FlipmagDetailView flipmag = (FlipmagDetailView) childView;
-                                            if (fe1.message == FlipUtil$Message.FLIPS_IDLE) {
+                                            if (fe.message == FlipUtil$Message.FLIPS_IDLE) {
                                                 int pageNumber = flipmag.getCurrentViewIndex();
                                                 // reachedLastPage stays true until recordTimeSpent
                                                 // reports it and resets it for the next item.
@@ -671,9 +670,9 @@ public class DetailActivity extends FeedActivity {
                             }
                         }).subscribe();
                         if (contentDiscoveryBundle != null) {
-                            boolean showedSwipeUpHint = SwipeUpHintTest.isEnabled()
+                            boolean showSwipeUpHint = SwipeUpHintTest.isEnabled()
                                     && Analytics.swipeUpHintSources.contains(contentDiscoveryBundle.getString("source"));
-                            if (showedSwipeUpHint) {
+                            if (showSwipeUpHint) {
                                 String sourceUrl = section != null ? section.meta.remoteid : null;
                                 Analytics.instance.showSwipeUpHint(this, sourceUrl);
                             }
@@ -929,17 +928,17 @@ public class DetailActivity extends FeedActivity {
     void insertPageInDirection(FlipUtil$Direction direction) {
         FeedItem newItem = null;
         // add new page
-        int s = flipView.getNumberOfPages();
+        int pageCount = flipView.getNumberOfPages();
         // index starts at the first page or last page, depending on flip direction
-        int ind = direction == FlipUtil$Direction.PREVIOUS ? 0 : s - 1;
+        int pageIndex = direction == FlipUtil$Direction.PREVIOUS ? 0 : pageCount - 1;
         // currentIndex is the position in itemIds of the item to insert, or -1 if none was found.
         int currentIndex = -1;
         boolean done = false;
         // iterate through pages
-        while (!done && ind >= 0 && ind < s) {
+        while (!done && pageIndex >= 0 && pageIndex < pageCount) {
             // check if we iterated into a roadblock view. Don't look before or after
             // it.
-            View pageView = flipView.getPage(ind);
+            View pageView = flipView.getPage(pageIndex);
             // Scanning stops at a roadblock, so no item is ever inserted beyond one.
             if (pageView instanceof RoadBlock) {
                 break;
@@ -949,13 +948,13 @@ public class DetailActivity extends FeedActivity {
             if (done = pageView instanceof ItemView) {
                 // The loop condition assigns rather than compares: it ends at the first ItemView
                 // found while walking inward from the edge.
-                ItemView fiv = (ItemView) pageView;
+                ItemView edgeItemView = (ItemView) pageView;
                 // This is the neighbour of the edge item in itemIds: +1 when flipping forward, -1
                 // when flipping back.
-                currentIndex = itemIds.indexOf(fiv.getItem().id) + (direction == FlipUtil$Direction.NEXT ? 1 : -1);
+                currentIndex = itemIds.indexOf(edgeItemView.getItem().id) + (direction == FlipUtil$Direction.NEXT ? 1 : -1);
             } else {
                 // other view: move one page inward
-                ind += direction == FlipUtil$Direction.NEXT ? -1 : 1;
+                pageIndex += direction == FlipUtil$Direction.NEXT ? -1 : 1;
             }
         }
 
@@ -1160,7 +1159,7 @@ public class DetailActivity extends FeedActivity {
         if (item != null && item.canRead) {
             if (!item.isRead) {
                 FlipboardManager.instance.updateReadState(section, item);
-                FlipboardManager.instance.updateReadState(section, (FeedItem) null);
+                FlipboardManager.instance.updateReadState(section, null);
             }
         }
     }
@@ -1230,14 +1229,13 @@ public class DetailActivity extends FeedActivity {
         // Otherwise the plain toolbar is set up.
         if (item != null && item.id != null && detailView.findViewById(R.id.social_bar) != null) {
             final SocialBarTablet socialBarTablet = (SocialBarTablet) detailView.findViewById(R.id.social_bar);
-            Section itemSection = section;
             String id = item.id;
-            itemSection.ensureItemsLoaded();
+            section.ensureItemsLoaded();
             // find the section item whose child items contain this item
             FeedItem parentItem = null;
             // If the item is a child of an album in the section, the social bar shows the album
             // instead.
-            for (FeedItem sectionItem : itemSection.items) {
+            for (FeedItem sectionItem : section.items) {
                 if (sectionItem.items == null || sectionItem.items.isEmpty()) {
                     continue;
                 }
@@ -1256,13 +1254,12 @@ public class DetailActivity extends FeedActivity {
             if (parentItem != null && parentItem.isAlbum()) {
                 item = parentItem;
             }
-            Section barSection = section;
             socialBarTablet.item = item;
             socialBarTablet.primaryItem = item.getPrimaryItem();
             // The social bar uses the original of the primary item when there is one.
             socialBarTablet.primaryItem = socialBarTablet.primaryItem.original != null
                     ? socialBarTablet.primaryItem.original : socialBarTablet.primaryItem;
-            socialBarTablet.section = barSection;
+            socialBarTablet.section = section;
             // Items without social context that are not Google Reader items use the "flipboard"
             // config service.
             if (!item.hasSocialContext() && !item.isGoogleReaderItem()) {
@@ -1276,12 +1273,11 @@ public class DetailActivity extends FeedActivity {
             socialBarTablet.bindViews(socialBarTablet);
             socialBarTablet.toolbar = (FLToolbar) socialBarTablet.findViewById(R.id.toolbar);
             socialBarTablet.toolbar.configure(false, false);
-            FlipboardActivity activity = (FlipboardActivity) socialBarTablet.getContext();
             FeedItem original = socialBarTablet.item.getPrimaryItem().getOriginal();
             socialBarTablet.toolbar.setItem(socialBarTablet.section, original, true, socialBarTablet.item,
                     UsageEvent$SocialActionNavFrom.detail);
             FeedActivity feedActivity = (FeedActivity) socialBarTablet.getContext();
-            ((FeedActivity) activity).bindSocialToolbar(socialBarTablet.toolbar, original, socialBarTablet.section, feedActivity);
+            feedActivity.bindSocialToolbar(socialBarTablet.toolbar, original, socialBarTablet.section, feedActivity);
             if (launchedBySstream && originSection != null) {
                 Button button = (Button) socialBarTablet.findViewById(R.id.back_to_flipboard_button);
                 button.setVisibility(View.VISIBLE);
@@ -1295,7 +1291,7 @@ public class DetailActivity extends FeedActivity {
                 } else {
                     button.setText(originSection.getTitle());
                 }
-                button.setOnClickListener(new SocialBarTablet$1(socialBarTablet, originSection, contentDiscoveryBundle));
+                button.setOnClickListener(new SocialBarBackClickListener(socialBarTablet, originSection, contentDiscoveryBundle));
             }
         } else if (detailView.findViewById(R.id.toolbar) != null) {
             // show the share button
@@ -1334,10 +1330,9 @@ public class DetailActivity extends FeedActivity {
             if (launchedBySstream) {
                 toolbar.showBackToSectionButton(originSection, contentDiscoveryBundle, flipboardButtonTitle);
             }
-            boolean itemIsNull = item == null;
             SocialBarTablet socialBarTablet = (SocialBarTablet) detailView.findViewById(R.id.social_bar);
             // The social bar is hidden only when no item was passed.
-            if (socialBarTablet != null && itemIsNull) {
+            if (socialBarTablet != null && item == null) {
                 socialBarTablet.setVisibility(View.GONE);
             }
         }
@@ -1427,19 +1422,17 @@ public class DetailActivity extends FeedActivity {
         } else if (extras.containsKey("flipmag_show_html")) {
             webItemView = new WebDetailView(this);
             v = webItemView;
-            WebDetailView webView = (WebDetailView) v;
             String html = extras.getString("flipmag_show_html");
-            webView.webView.loadData(html, "text/html", "utf-8");
+            webItemView.webView.loadData(html, "text/html", "utf-8");
         } else if (extras.containsKey("detail_open_url")) {
             webItemView = new WebDetailView(this);
             v = webItemView;
-            WebDetailView webView = (WebDetailView) v;
             String url = extras.getString("detail_open_url");
             // The wide viewport defaults to on, and overview mode always follows the same setting.
             boolean useWideViewport = extras.getBoolean("use_wide_viewport", true);
-            webView.webView.getSettings().setUseWideViewPort(useWideViewport);
-            webView.webView.getSettings().setLoadWithOverviewMode(useWideViewport);
-            webView.loadUrl(url);
+            webItemView.webView.getSettings().setUseWideViewPort(useWideViewport);
+            webItemView.webView.getSettings().setLoadWithOverviewMode(useWideViewport);
+            webItemView.loadUrl(url);
         }
         setupToolbarAndSocialBar(v, null);
         return v;
@@ -1677,25 +1670,25 @@ public class DetailActivity extends FeedActivity {
             if (child instanceof FlipmagDetailView) {
                 FlipmagDetailView flipmag = (FlipmagDetailView) child;
                 int currentPage = flipmag.getCurrentViewIndex();
-                AdProvider ad = adManager.getAdForPage(currentPage, null);
+                AdProvider adProvider = adManager.getAdForPage(currentPage, null);
                 // An ad without an asset is skipped, and is not recorded in adsByPage.
-                if (ad != null && ad.asset != null) {
+                if (adProvider != null && adProvider.asset != null) {
                     adsByPage.put(
-                            ad.ad.getPage(), ad.ad
+                            adProvider.ad.getPage(), adProvider.ad
 
                                  );
                     AdItemView adView = (AdItemView) View.inflate(this, R.layout.item_ad, null);
                     // The ad is sized to the flipmag page once that page has been laid out. Before
                     // layout, FLAdManager's default size is used.
                     if (child.getWidth() > 0 && child.getHeight() > 0) {
-                        adView.setAd(ad, child.getWidth(), child.getHeight());
+                        adView.setAd(adProvider, child.getWidth(), child.getHeight());
                     } else {
                         Point point = FLAdManager.getAdSize();
-                        adView.setAd(ad, point.x, point.y);
+                        adView.setAd(adProvider, point.x, point.y);
                     }
-                    adView.setVideoInfo(ad.ad.video_info);
+                    adView.setVideoInfo(adProvider.ad.video_info);
                     adView.bindItem(section, currentItem);
-                    Ad pageAd = ad.ad;
+                    Ad pageAd = adProvider.ad;
                     FlipboardManager.assertOnMainThread("FlipmagDetailView:addAdPage");
                     // replace an ad page already shown at that page
                     int page = pageAd.getPage();

@@ -17,7 +17,6 @@ import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 /**
  * The bar above a detail item on tablets: the item's toolbar and the button back to the origin
  * section. It observes the item and refreshes the toolbar when the item changes.
- * Holds no anonymous classes: SocialBarTablet$1 is a file of its own.
  */
 public class SocialBarTablet extends LinearLayout implements ChangeListener<FeedItem, Object, Object> {
     public FeedItem item;

@@ -11,12 +11,12 @@ import flipboard.service.Section;
 /**
  * The click on the social bar's back button: opens the origin section and closes the detail.
  */
-public class SocialBarTablet$1 implements View.OnClickListener {
+public class SocialBarBackClickListener implements View.OnClickListener {
     final SocialBarTablet bar;
     final Section originSection;
     final Bundle contentDiscoveryBundle;
 
-    public SocialBarTablet$1(SocialBarTablet bar, Section originSection, Bundle contentDiscoveryBundle) {
+    public SocialBarBackClickListener(SocialBarTablet bar, Section originSection, Bundle contentDiscoveryBundle) {
         this.bar = bar;
         this.originSection = originSection;
         this.contentDiscoveryBundle = contentDiscoveryBundle;
