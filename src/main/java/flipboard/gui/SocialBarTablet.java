@@ -34,7 +34,7 @@ public class SocialBarTablet extends LinearLayout implements ChangeListener<Feed
      * Looks up the bar's child views in root.
      */
     public void bindViews(View root) {
-        toolbar = (FLToolbar) root.findViewById(R.id.toolbar);
+        toolbar = root.findViewById(R.id.toolbar);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AdItemView extends FrameLayout {
     public void setAd(AdProvider adProvider, int width, int height) {
         this.adProvider = adProvider;
         setLayoutParams(new ViewGroup.LayoutParams(width, height));
-        FLImageView imageView = (FLImageView) findViewById(R.id.ad_image);
+        FLImageView imageView = findViewById(R.id.ad_image);
         imageView.setImage(adProvider.asset);
     }
 

@@ -68,8 +68,8 @@ public class FlipmagDetailView extends FrameLayout implements ItemView {
     /** An ad view goes in at the page it is recorded for in adPageViews. */
     @Override
     public void addView(View child) {
-        int ad = adPageViews.indexOfValue(child);
-        super.addView(child, ad < 0 ? -1 : Math.min(adPageViews.keyAt(ad), getChildCount()));
+        int adIndex = adPageViews.indexOfValue(child);
+        super.addView(child, adIndex < 0 ? -1 : Math.min(adPageViews.keyAt(adIndex), getChildCount()));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ImageDetailTabletView extends FrameLayout implements ItemView {
 
     public void setItem(FeedItem item) {
         this.item = item;
-        FLImageView imageView = (FLImageView) findViewById(R.id.detail_image);
+        FLImageView imageView = findViewById(R.id.detail_image);
         imageView.setTag(item);
         findViewById(R.id.share_button).setTag(item);
         imageView.setImage(item.image);

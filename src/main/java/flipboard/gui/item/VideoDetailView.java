@@ -24,7 +24,7 @@ public class VideoDetailView extends LinearLayout implements ItemView {
 
     public void setItem(FeedItem item) {
         this.item = item;
-        FLImageView preview = (FLImageView) findViewById(R.id.video_preview);
+        FLImageView preview = findViewById(R.id.video_preview);
         preview.setTag(item);
         preview.setImage(item.image);
         if (getContext() instanceof DetailActivity) {

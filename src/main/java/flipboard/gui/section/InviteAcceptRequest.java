@@ -1,11 +1,8 @@
 package flipboard.gui.section;
 
-import android.os.Bundle;
-
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializer;
 import flipboard.model.Invite;
-import flipboard.util.FragmentCallback;
 import flipboard.util.Log;
 
 import java.io.IOException;
@@ -29,7 +26,7 @@ final class InviteAcceptRequest implements Action0 {
     public final void call() {
         try {
             NetworkManager.instance.post("/invite/accept", JsonSerializer.toJson(this.invite));
-            this.fragment.section.refresh(true, (FragmentCallback) null, (Bundle) null);
+            this.fragment.section.refresh(true, null, null);
         } catch (IOException e) {
             Log.main.warning("Accepting the invite failed: %s", e);
         }

@@ -17,7 +17,6 @@ import flipboard.model.FeedItem;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.util.FragmentCallback;
 import flipboard.util.ItemActionHandler;
 
 /**
@@ -103,7 +102,7 @@ public class SectionPageView extends LinearLayout implements View.OnClickListene
     public void onClick(View view) {
         FeedItem item = (FeedItem) view.getTag();
         if (item.isType("synthetic-action-refresh")) {
-            section.refresh(true, (FragmentCallback) null, (Bundle) null);
+            section.refresh(true, null, null);
         } else {
             // a picture of this page, shown behind the detail screen while it is pinched
             if (getWidth() > 0 && getHeight() > 0) {
