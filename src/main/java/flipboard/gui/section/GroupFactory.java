@@ -167,9 +167,11 @@ public final class GroupFactory {
                                 }
                             }
                         }
-                        // The pagebox is removed so it is placed only once. When none was chosen,
-                        // pagebox is null.
-                        sidebarGroups.remove(pagebox);
+                        // Only a page that takes the pagebox removes it, so it is placed once and,
+                        // with no group, waits for the next page. When none was chosen, it is null.
+                        if (group != null) {
+                            sidebarGroups.remove(pagebox);
+                        }
                     }
                 }
                 if (group != null) {

@@ -12,6 +12,8 @@ import java.util.List;
 import flipboard.app.FlipboardApplication;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
+import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.Section;
 
 import static org.junit.Assert.assertEquals;
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertSame;
 @RunWith(RobolectricTestRunner.class)
 public class GroupFactoryTest {
     final Section section = new Section("s", "S", "flipboard", "section", false);
+    final List<SidebarGroup> sidebarGroups = new ArrayList<>();
 
     static FeedItem item(boolean image) {
         FeedItem item = new FeedItem("post");
@@ -31,12 +34,12 @@ public class GroupFactoryTest {
         return new ArrayList<>(Arrays.asList(items));
     }
 
-    static Group create(Section section, List<FeedItem> items, List<Group> previous) {
-        return GroupFactory.createGroup(section, items, previous, new ArrayList<>(), 1, 1, true);
+    Group create(Section section, List<FeedItem> items, List<Group> previous) {
+        return GroupFactory.createGroup(section, items, previous, sidebarGroups, 1, 1, true);
     }
 
     /** The template of the page for the items after pages of the given templates. */
-    static String next(Section section, List<FeedItem> items, String... previous) {
+    String next(Section section, List<FeedItem> items, String... previous) {
         List<Group> groups = new ArrayList<>();
         for (String name : previous) {
             groups.add(new Group(section, FlipboardApplication.instance.getTemplate(name), item(true), Group$Type.REGULAR));
@@ -57,6 +60,14 @@ public class GroupFactoryTest {
         // "One big" (maxFrequency 0.25) may not come back within 3 pages
         assertEquals("Backup", next(section, items(item(true)), "Backup", "Backup", "One big", "Backup", "Backup"));
         assertEquals("One big", next(section, items(item(true)), "Backup", "One big", "Backup", "Backup", "Backup"));
+        // a reached inline sidebar group waits when no template takes the page
+        SidebarGroup box = new SidebarGroup();
+        box.showInline = true;
+        box.items = items(item(false));
+        box.pagebox = new SidebarGroup$RenderHints();
+        sidebarGroups.add(box);
+        assertEquals("Backup", next(section, items(item(true)), "Backup", "Backup", "One big", "Backup", "Backup"));
+        assertEquals(Arrays.asList(box), sidebarGroups);
     }
 
     @Test
