@@ -25,7 +25,7 @@ final class CommentaryCallback implements ResultCallback {
             this.action.sectionFragment.section.refresh(true, null, null);
             return;
         }
-        FlipboardActivity currentActivity = SectionFragment.getFlipboardActivity(this.action.sectionFragment);
+        FlipboardActivity currentActivity = SectionFragment.getHostActivity(this.action.sectionFragment);
         // If the activity is gone or inactive, nothing is shown and the section is not refreshed
         // either.
         if (currentActivity != null && currentActivity.active) {
@@ -42,7 +42,7 @@ final class CommentaryCallback implements ResultCallback {
 
     @Override
     public final void notifyFailure(String message) {
-        FlipboardActivity currentActivity = SectionFragment.getFlipboardActivity(this.action.sectionFragment);
+        FlipboardActivity currentActivity = SectionFragment.getHostActivity(this.action.sectionFragment);
         if (currentActivity != null && currentActivity.active) {
             Toasts.showError(currentActivity, currentActivity.getString(R.string.please_try_again_later));
         }

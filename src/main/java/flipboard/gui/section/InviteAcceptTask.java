@@ -26,7 +26,7 @@ final class InviteAcceptTask implements Runnable {
 
     @Override
     public final void run() {
-        FlipboardActivity currentActivity = SectionFragment.getFlipboardActivity(this.fragment);
+        FlipboardActivity currentActivity = SectionFragment.getHostActivity(this.fragment);
         if (currentActivity != null && currentActivity.active) {
             User user = this.fragment.flipboardManager.user;
             if (!user.isSetUp()) {

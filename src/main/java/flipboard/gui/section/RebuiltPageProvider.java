@@ -19,7 +19,7 @@ final class RebuiltPageProvider implements ViewProvider {
 
     @Override
     public final View createView() {
-        SectionPageView page = SectionPageFactory.create(SectionFragment.getFlipboardActivity(this.task.fragment), this.task.fragment.section, this.group, this.task.fragment.layoutOptions, this.task.fragment, this.task.fragment, this.task.fragment.navigationSource);
+        SectionPageView page = SectionPageFactory.create(SectionFragment.getHostActivity(this.task.fragment), this.task.fragment.section, this.group, this.task.fragment.layoutOptions, this.task.fragment, this.task.fragment, this.task.fragment.navigationSource);
         page.setIsOpenedFromThirdParty(this.task.fragment.openedFromThirdParty);
         page.setup();
         page.finishSetup();

@@ -224,7 +224,7 @@ public class SectionFragment extends Fragment {
         Analytics.instance.removeHintListener(hintListener);
     }
 
-    static FlipboardActivity getFlipboardActivity(SectionFragment fragment) {
+    static FlipboardActivity getHostActivity(SectionFragment fragment) {
         return (FlipboardActivity) fragment.getActivity();
     }
 
