@@ -339,7 +339,9 @@ public class SectionEventsTest {
         AtomicInteger refreshes = refreshes(fragment(c).section);
         FlipboardManager.instance.user.magazines.get(0).magazineVisibility = "private";
         comment(c, "social-1", "Private one");
-        Await.until(() -> "Your comment was added at the end of the magazine".equals(ShadowToast.getTextOfLatestToast()) && refreshes.get() == 1);
+        // the refresh rebuilds the pages: the item's header is back before the next comment
+        Await.until(() -> "Your comment was added at the end of the magazine".equals(ShadowToast.getTextOfLatestToast()) && refreshes.get() == 1
+                && find(itemView(fragment(c), "social-1"), AttributionServiceInfo.class) != null);
         // the server cannot be reached
         String server = System.getProperty("content.server");
         try (ServerSocket socket = new ServerSocket(0)) {
